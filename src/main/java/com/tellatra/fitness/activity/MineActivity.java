@@ -59,11 +59,11 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.ll_reservation:
                 String urlReservation = "http://www.shop-portal.example/user/mallReserve.html";
-                SimpleWebActivity.start(mActivity, urlReservation, "");
+                WebpageView.start(mActivity, urlReservation, "");
                 break;
             case R.id.ll_buy:
                 String urlBuy = "http://www.shop-portal.example/user/mallOrders.html";
-                SimpleWebActivity.start(mActivity, urlBuy, "");
+                WebpageView.start(mActivity, urlBuy, "");
                 break;
             default:
                 break;

@@ -58,6 +58,11 @@ public class WebpageView extends BaseActivity {
 	private final static String FILE_SAVEPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/miao/Portrait/";
 	private boolean mFlag = false;//true 显示 前进 后退 刷新 和 首页 4个按钮
 	private int loadProgress;//页面加载进度
+
+	public static void start(Context context, String url, String title) {
+		context.startActivity(new Intent(context, WebpageView.class).putExtra(EXTRA_URL, url).putExtra(EXTRA_TITLE, title));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

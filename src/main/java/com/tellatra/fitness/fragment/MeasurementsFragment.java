@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.github.elvitec.header.HeaderManager;
 import com.tellatra.fitness.R;
-import com.tellatra.fitness.activity.SimpleWebZoomActivity;
+import com.tellatra.fitness.activity.WebpageView;
 import com.tellatra.fitness.adapter.MeasurementsAdapter;
 import com.squareup.otto.Subscribe;
 
@@ -306,7 +306,7 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
                 if (idArray.size() > 0) {
                     String id = idArray.get(0);
                     String url = "http://www.fitness-app.example/user/analyseReport.html?id=" + id;
-                    SimpleWebZoomActivity.start(mActivity, url, url);
+                    WebpageView.start(mActivity, url, url);
                 } else {
                     Toast.makeText(mActivity, "没有体测数据", Toast.LENGTH_SHORT).show();
                 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.github.elvitec.header.HeaderManager;
 import com.tellatra.fitness.R;
-import com.tellatra.fitness.adapter.PhysicalAdapter;
+import com.tellatra.fitness.adapter.MeasurementsAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class PhysicalFragment extends AbsRefreshFragment {
     private ArrayList<TextView> itemArray = new ArrayList<>();
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
     private GridView gridView;
-    private PhysicalAdapter adapter;
+    private MeasurementsAdapter adapter;
 
     public static PhysicalFragment newInstance() {
         Bundle args = new Bundle();
@@ -57,7 +57,7 @@ public class PhysicalFragment extends AbsRefreshFragment {
         mAddItem = (LinearLayout) mRootView.findViewById(R.id.ll_add_item);
         mAddTime = (LinearLayout) mRootView.findViewById(R.id.ll_add_time);
         gridView = (GridView) mRootView.findViewById(R.id.gridView);
-        adapter = new PhysicalAdapter(mActivity, arrayList);
+        adapter = new MeasurementsAdapter(mActivity, arrayList);
         gridView.setAdapter(adapter);
         gridView.setFocusable(false);
 

@@ -27,7 +27,6 @@ import com.github.elvitec.header.HeaderManager;
 import com.github.elvitec.recycleritemclick.OnRecyclerItemClickListener;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.ContainerActivity;
-import com.tellatra.fitness.activity.SimpleWebActivity;
 import com.tellatra.fitness.activity.TrainingActivity;
 import com.tellatra.fitness.activity.WebpageView;
 import com.tellatra.fitness.adapter.Tab0Adapter;
@@ -187,7 +186,7 @@ public class TabFragment_0 extends AbsContainerFragment {
                     }
                 } catch (JSONException e) {
                     if (isWebUrl(result)) {
-                        SimpleWebActivity.start(mActivity, result, "");
+                        WebpageView.start(mActivity, result, "");
                     }
                     e.printStackTrace();
                 }
