@@ -296,8 +296,7 @@ public class BleDataChannel extends BleBase{
     @Override
     public int writeData(byte[] data, int type)
     {
-        // Always returns 0 without sending anything.
-        return 0;
+        return super.writeData(data, type);
     }
 
 }

@@ -1,0 +1,7 @@
+package a.b.c.widget.snack;
+
+/**
+ * The snackbar that this package's listeners report on.
+ */
+public class Snackbar {
+}
