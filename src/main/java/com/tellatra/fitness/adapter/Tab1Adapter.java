@@ -2,6 +2,7 @@ package com.tellatra.fitness.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import com.github.elvitec.recycleradapter.RecyclerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

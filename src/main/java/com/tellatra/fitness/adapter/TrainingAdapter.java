@@ -4,6 +4,7 @@ import a.b.c.manager.OkHttpManager;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import com.github.elvitec.recycleradapter.RecyclerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
