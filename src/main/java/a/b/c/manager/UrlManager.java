@@ -11,8 +11,8 @@ public class UrlManager {
     public static final String HTTP = "http://";
     public static final String HTTPS = "https://";
 
-    public static final String HOST = "www.gymclient.example";
-    public static final String PORT = "80";
+    public static final String HOST = System.getProperty("gymclient.host", "www.gymclient.example");
+    public static final String PORT = System.getProperty("gymclient.port", "80");
     public static final String DOMAIN = HTTP+HOST+":"+PORT;
 
     public static final String SHARE_COURSE = HTTP+HOST+":"+PORT+"/share/member_share/share_class.jsp?";
