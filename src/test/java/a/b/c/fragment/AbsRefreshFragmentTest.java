@@ -2,6 +2,7 @@ package a.b.c.fragment;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import a.b.c.R;
 import a.b.c.activity.BaseActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AbsRefreshFragmentTest {
 
     public static class Probe extends AbsRefreshFragment {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -31,6 +33,7 @@ import a.b.c.TestWait;
 import a.b.c.User;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class OkHttpManagerTest {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -3,6 +3,7 @@ package a.b.c.zxing;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import a.b.c.activity.BaseActivity;
@@ -22,6 +24,7 @@ import a.b.c.zxing.encoding.EncodingUtils;
 import gymdevice.CameraStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class QrCodeTest {
 
     /** A fragment nested in another, as the home tab's content is. */
