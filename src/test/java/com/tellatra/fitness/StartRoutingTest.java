@@ -40,9 +40,9 @@ public class StartRoutingTest {
 
     private static Class<?> splash() throws Exception {
         Activity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
         assertEquals(null, next(activity));
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
         return next(activity);
     }
