@@ -35,7 +35,7 @@ public class UrlManager {
     public static final String PATH_CLOCK_TWO = "action/clockjson/clockTwo.jsp";
     public static final String PATH_QINIU = "action/userjson/mall.jsp";
 
-    public static final String QINIU_DOMAIN = "http://media.gymclient.example";
+    public static final String QINIU_DOMAIN = System.getProperty("gymclient.files", "http://media.gymclient.example");
 
 
     public static String MOBILE_IMEI = "";
