@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.FriendsCircleActivity;
-import com.tellatra.fitness.activity.LoginActivity;
 import com.tellatra.fitness.activity.TrainingActivity;
 
 import java.io.File;
@@ -39,13 +38,7 @@ public class FreeTrainingAndDayNoteTest {
 
     @Before
     public void logIn() throws Exception {
-        GymServer.start();
-        GymServer.reset();
-        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et_username)).setText("13800000000");
-        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
-        login.findViewById(R.id.tv_login).performClick();
-        TestWait.until(login::isFinishing);
+        Member.logIn();
     }
 
     @Test
