@@ -48,14 +48,14 @@ final class MemberFileApi extends Api {
         return Math.round(v * 10) / 10.0;
     }
 
-    /** The latest body test, with weight, fat rate and muscle rate rated against the member's height and sex. */
+    /** The latest body test, with weight, fat rate and (skeletal) muscle rate rated against the member's height and sex. */
     private static JSONObject tice(JSONObject me) {
         List<JSONObject> tests = newest(mine("tice", me), "tice_time");
         if (tests.isEmpty()) throw fail("暂无体测数据");
         JSONObject t = tests.get(0);
         boolean male = me.optInt("sex", 1) == 1;
         double w = t.optDouble("mem_weight"), h = t.optDouble("mem_height") / 100, fat = t.optDouble("tizhilv");
-        double muscle = round1(t.optDouble("gugejizhongliang") / w * 100);
+        double muscle = t.optDouble("gugejizhongliang");
         int wt = level(w, 0.9 * 22 * h * h, 1.1 * 22 * h * h), ft = level(fat, male ? 10 : 18, male ? 20 : 28), mt = level(muscle, male ? 40 : 30, male ? 50 : 40);
         String advice = (wt == 3 ? "体重偏高，注意控制饮食；" : wt == 1 ? "体重偏低，注意补充营养；" : "")
                 + (ft == 3 ? "体脂率偏高，建议增加有氧运动；" : ft == 1 ? "体脂率偏低，注意均衡饮食；" : "")

@@ -209,8 +209,7 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
 
         JSONArray array = jsonObject.optJSONArray("dataArray");
         if (array != null) {
-            // A present but empty array clears the lists and refreshes the adapter yet leaves the
-            // old date headers on screen, since setDayAdd runs only when there are records.
+            // A present but empty array clears the lists, the date headers and the grid.
             if (array.length() > 0) {
                 gridView.setNumColumns(array.length());
 
@@ -276,8 +275,8 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
                     map = arrayList.get(array.length() * 13 + i);
                     map.put("KEY_VALUE", object.optString("score", ""));
                 }
-                setDayAdd();
             }
+            setDayAdd();
             adapter.notifyDataSetChanged();
         } else {
             // Only a missing dataArray shows the empty page; an empty array just leaves a blank

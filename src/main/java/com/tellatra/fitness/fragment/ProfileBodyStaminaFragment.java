@@ -367,7 +367,7 @@ public class ProfileBodyStaminaFragment extends BaseFragment
             case 4:
                 int minLimit4 = standardJson.optInt("zuoweitiqianqu_min");
                 int maxLimit4 = standardJson.optInt("zuoweitiqianqu_max");
-                tvStandard.setText("标准：" + minLimit4 + "次～" + maxLimit4 + "次");
+                tvStandard.setText("标准：" + minLimit4 + "cm～" + maxLimit4 + "cm");
                 LimitLine ll14 = new LimitLine(minLimit4);
                 ll14.setLineColor(getResources().getColor(R.color.colorLine));
                 ll14.enableDashedLine(10f, 5f, 0f);

@@ -1,0 +1,162 @@
+package com.tellatra.fitness.profile;
+
+import a.b.c.TestWait;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.tellatra.fitness.Member;
+import com.tellatra.fitness.R;
+import com.tellatra.fitness.activity.ContainerActivity;
+import com.tellatra.fitness.activity.ImageShowerActivity;
+import com.tellatra.fitness.activity.WebpageView;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import gymserver.GymServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The history screens behind "see more": body tests (113), fitness tests (115) and posture records (112). */
+@RunWith(RobolectricTestRunner.class)
+public class BodyHistoryTest {
+
+    @Before
+    public void logIn() throws Exception {
+        Member.logIn();
+    }
+
+    static FragmentActivity open(int frag) {
+        Intent intent = new Intent().putExtra(ContainerActivity.EXTRA_FRAG, frag);
+        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+    }
+
+    /** Cell texts of a grid, row by row, columns split by "," and rows by "|". */
+    private static String cells(GridView grid) {
+        ListAdapter a = grid.getAdapter();
+        String s = "";
+        for (int i = 0; i < a.getCount(); i++) {
+            s += ((HashMap<?, ?>) a.getItem(i)).get("KEY_VALUE") + ((i + 1) % grid.getNumColumns() == 0 ? "|" : ",");
+        }
+        return s;
+    }
+
+    private static String texts(ViewGroup parent) {
+        String s = "";
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            s += ((TextView) parent.getChildAt(i)).getText() + " ";
+        }
+        return s;
+    }
+
+    @Test
+    public void measurementsGridReportAndDeleteLeavesTheGrid() throws Exception {
+        FragmentActivity activity = open(ContainerActivity.FRAG_MEASUREMENTS);
+        final GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        final ViewGroup dates = (ViewGroup) activity.findViewById(R.id.ll_add_time);
+        TestWait.until(() -> dates.getChildCount() == 3);
+        assertEquals(42, grid.getAdapter().getCount());
+        String all = cells(grid);
+        assertEquals("28,29,30|175,175,175|20.9,21.6,22.5|", all.substring(0, 36));
+        assertEquals("82,79,76|", all.substring(all.length() - 9));
+
+        activity.findViewById(R.id.tv_report).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebpageView.class.getName(), report.getComponent().getClassName());
+        assertEquals("http://www.fitness-app.example/user/analyseReport.html?id=3", report.getStringExtra(WebpageView.EXTRA_URL));
+
+        // long-press the middle test's cell in the second row, confirm
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        grid.getChildAt(4).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestWait.until(() -> dates.getChildCount() == 2);
+        assertEquals("28,30|175,175|20.9,22.5|", cells(grid).substring(0, 24));
+        JSONArray tests = GymServer.data().getJSONArray("tice");
+        assertEquals("13", tests.getJSONObject(0).getString("tice_id") + tests.getJSONObject(1).getString("tice_id"));
+        for (int left = 2; left > 0; left--) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            grid.getChildAt(0).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final int n = left - 1;
+            TestWait.until(() -> grid.getAdapter().getCount() == 14 * n);
+        }
+        assertEquals(0, dates.getChildCount());
+        activity.findViewById(R.id.tv_report).performClick();
+        assertEquals("没有体测数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void physicalGridHasItemRowsDateColumnsAndSummary() throws Exception {
+        FragmentActivity activity = open(ContainerActivity.FRAG_PHYSICAL);
+        final GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        TestWait.until(() -> grid.getAdapter().getCount() == 18);
+        assertEquals("背力 台阶测试 俯卧撑 肺活量 坐位体前屈 总建议 ", texts((ViewGroup) activity.findViewById(R.id.ll_add_item)));
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.ll_add_time)).getChildCount());
+        assertEquals("125kg,110kg,95kg|62次,58次,52次|30次,26次,20次|3900ml,3700ml,3400ml|4cm,8cm,6cm|"
+                + "坐位体前屈偏低,各项达标,背力偏低，俯卧撑偏低，肺活量偏低|", cells(grid));
+    }
+
+    private static View tab(FragmentActivity activity, int radio, String tag) {
+        activity.findViewById(radio).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Fragment posture = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        return posture.getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void tap(final View tab, final int position) throws Exception {
+        final GridView grid = (GridView) tab.findViewById(R.id.gridView);
+        TestWait.until(() -> grid.getAdapter().getCount() > position);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+    }
+
+    private static String dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.abc_title)).getText() + ":" + ((TextView) d.findViewById(R.id.abc_msg)).getText();
+    }
+
+    @Test
+    public void postureTabsOpenPhotosVideosAndFindings() throws Exception {
+        FragmentActivity activity = open(ContainerActivity.FRAG_POSTURE);
+        String files = GymServer.data().getJSONObject("version").getString("url").replace("app.apk", "");
+        // photos: 4 views (rows) x 2 records (newest first); the second row's older photo
+        tap(tab(activity, R.id.rb_0, "PosturePhotoFragment1"), 3);
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImageShowerActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("[" + files + "titai2_2.png, " + files + "titai1_2.png]", shown.getStringArrayListExtra("extra_images").toString());
+        assertEquals(1, shown.getIntExtra("extra_pos", -1));
+
+        tap(tab(activity, R.id.rb_1, "PostureActionFragment2"), 2);
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("video/*", video.getType());
+        assertEquals(files + "titai2_tv2.mp4", video.getDataString());
+
+        tap(tab(activity, R.id.rb_2, "PostureBackFragment3"), 4);
+        assertEquals("肩部:高低肩\n加强肩部稳定性训练，避免单肩背包", dialog());
+        tap(tab(activity, R.id.rb_3, "PostureSideFragment4"), 1);
+        assertEquals("头部:头前伸\n做收下巴练习，加强颈深屈肌", dialog());
+    }
+}

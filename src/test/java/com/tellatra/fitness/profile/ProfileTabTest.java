@@ -1,0 +1,218 @@
+package com.tellatra.fitness.profile;
+
+import a.b.c.TestWait;
+import a.b.c.User;
+import a.b.c.manager.EventManager;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.data.BarEntry;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.tellatra.fitness.Member;
+import com.tellatra.fitness.R;
+import com.tellatra.fitness.activity.BodyFatNewActivity;
+import com.tellatra.fitness.activity.ContainerActivity;
+import com.tellatra.fitness.activity.MainActivity;
+import com.tellatra.fitness.activity.OrderActivity;
+import com.tellatra.fitness.fragment.ProfileBodyTestFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import gymserver.GymServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The profile tab: header, body test summary, fitness tests, posture advice and what they open. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTabTest {
+
+    private FragmentActivity main;
+    private View tab;
+
+    @Before
+    public void openTab() throws Exception {
+        Member.logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the tab bar follows the fragments' container (whose views hold rb_* ids of their own)
+        ((ViewGroup) main.findViewById(R.id.container).getParent()).getChildAt(1).findViewById(R.id.rb_2).performClick();
+        tab = main.getSupportFragmentManager().findFragmentByTag("TabFragment_2").getView();
+    }
+
+    /** The body tab's child view: 0 test, 1 stamina, 2 posture. */
+    private View child(int index) {
+        return ((ViewGroup) tab.findViewById(R.id.profile_fl_container)).getChildAt(index);
+    }
+
+    private Intent opened(View view) {
+        view.performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The marker a status row shows: L low, N normal, H high. */
+    private static String marker(View row) {
+        String s = "";
+        for (int id : new int[]{R.id.status_iv_low, R.id.status_iv_normal, R.id.status_iv_high}) {
+            s += row.findViewById(id).getVisibility() == View.VISIBLE ? "LNH".charAt(s.length()) : '-';
+        }
+        return s.replace("-", "");
+    }
+
+    private String markers() {
+        ViewGroup rows = (ViewGroup) child(0).findViewById(R.id.body_ll_container);
+        String s = "";
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            s += marker(rows.getChildAt(i));
+        }
+        return s;
+    }
+
+    @Test
+    public void headerShowsMemberAndRefreshesStoredProfile() throws Exception {
+        assertEquals("健身达人", text(tab, R.id.profile_tv_nick));
+        final ImageView icon = (ImageView) tab.findViewById(R.id.profile_iv_icon);
+        TestWait.until(() -> !(icon.getDrawable() instanceof BitmapDrawable) && new User(main).height == 175);
+        assertEquals(ContainerActivity.FRAG_BASE_INFO, opened(icon).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+        assertEquals(ContainerActivity.FRAG_SETTING, opened(tab.findViewById(R.id.header_right0)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+    }
+
+    @Test
+    public void bodyTestSummaryShowsLatestTestWithMarkers() throws Exception {
+        final ViewGroup rows = (ViewGroup) child(0).findViewById(R.id.body_ll_container);
+        TestWait.until(() -> rows.getChildCount() == 5);
+        assertEquals("82", text(rows, R.id.tv_fen));
+        assertEquals("28岁", text(rows, R.id.tv_sui));
+        assertEquals("体脂率偏高，建议增加有氧运动；", text(rows, R.id.tv_jianyi));
+        assertEquals("BMI 22.9", text(rows.getChildAt(1), R.id.status_tv_title));
+        assertEquals("体重 70.0 kg", text(rows.getChildAt(2), R.id.status_tv_title));
+        assertEquals("体脂率 20.9%", text(rows.getChildAt(3), R.id.status_tv_title));
+        assertEquals("肌肉率 43.0%", text(rows.getChildAt(4), R.id.status_tv_title));
+        assertEquals("NNHN", markers());
+        assertEquals(ContainerActivity.FRAG_MEASUREMENTS,
+                opened(child(0).findViewById(R.id.body_tv_more)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+    }
+
+    /** BMI is marked by the app at 18.5 and 25; the other rows by the server's *Type (200 cm male: weight 79.2-96.8). */
+    @Test
+    public void markersFollowBmiCutOffsAndServerTypes() throws Exception {
+        final ViewGroup rows = (ViewGroup) child(0).findViewById(R.id.body_ll_container);
+        TestWait.until(() -> rows.getChildCount() == 5);
+        String[][] cases = {{"73.6", "8", "35", "BMI 18.4", "LLLL"}, {"74", "15", "45", "BMI 18.5", "NLNN"},
+                {"99.6", "25", "55", "BMI 24.9", "NHHH"}, {"100", "15", "45", "BMI 25.0", "HHNN"}};
+        JSONArray tests = GymServer.data().getJSONArray("tice");
+        for (final String[] c : cases) {
+            tests.put(new JSONObject().put("member", "1").put("tice_time", 1800000000 + tests.length()).put("mem_height", "200")
+                    .put("mem_weight", c[0]).put("tizhilv", c[1]).put("gugejizhongliang", c[2]));
+            EventManager.get().post(EventManager.newUpdate(BodyFatNewActivity.class, ProfileBodyTestFragment.class));
+            TestWait.until(() -> rows.getChildCount() == 5 && c[3].equals(text(rows.getChildAt(1), R.id.status_tv_title)));
+            assertEquals(c[3], c[4], markers());
+        }
+    }
+
+    @Test
+    public void staminaShowsLatestValuesAndChartAgainstStandards() throws Exception {
+        tab.findViewById(R.id.profile_rb_2).performClick();
+        final View stamina = child(1);
+        TestWait.until(stamina::isShown);
+        TestWait.until(() -> text(stamina, R.id.body_rb_value5).equals("4"));
+        String values = "";
+        for (int id : new int[]{R.id.body_rb_value1, R.id.body_rb_value2, R.id.body_rb_value3, R.id.body_rb_value4}) {
+            values += text(stamina, id) + " ";
+        }
+        assertEquals("125 62 30 3900 ", values);
+        BarChart chart = (BarChart) stamina.findViewById(R.id.body_chart_bar);
+        assertEquals("[95.0, 110.0, 125.0] [100.0, 160.0] 标准：100kg～160kg", chart(chart, stamina));
+        stamina.findViewById(R.id.body_rb_value3).performClick();
+        assertEquals("[20.0, 26.0, 30.0] [25.0] 标准：25次", chart(chart, stamina));
+        stamina.findViewById(R.id.body_rb_value5).performClick();
+        assertEquals("[6.0, 8.0, 4.0] [5.0, 15.0] 标准：5cm～15cm", chart(chart, stamina));
+        assertEquals(ContainerActivity.FRAG_PHYSICAL,
+                opened(stamina.findViewById(R.id.body_tv_more)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+    }
+
+    private static String chart(BarChart chart, View stamina) {
+        List<Float> bars = new ArrayList<>(), lines = new ArrayList<>();
+        for (BarEntry e : chart.getData().getDataSetByIndex(0).getYVals()) {
+            bars.add(e.getVal());
+        }
+        for (LimitLine l : chart.getAxisLeft().getLimitLines()) {
+            lines.add(l.getLimit());
+        }
+        return bars + " " + lines + " " + text(stamina, R.id.body_tv_standard);
+    }
+
+    @Test
+    public void postureShowsAdvicePagesPerBodyPart() throws Exception {
+        tab.findViewById(R.id.profile_rb_3).performClick();
+        View posture = child(2);
+        final ViewPager pager = (ViewPager) posture.findViewById(R.id.body_view_pager);
+        TestWait.until(() -> pager.getAdapter() != null);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, ((ViewGroup) posture.findViewById(R.id.body_circle_indicator)).getChildCount());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        pager.setCurrentItem(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String pages = "";
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages += text(pager.getChildAt(i), R.id.posture_tv_title) + text(pager.getChildAt(i), R.id.posture_tv_info) + "|";
+        }
+        assertTrue(pages, pages.contains("腿部：1、足部：足外翻，加强足弓训练，选择合适的鞋|"));
+        assertEquals(ContainerActivity.FRAG_POSTURE,
+                opened(posture.findViewById(R.id.body_tv_more)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+    }
+
+    @Test
+    public void qrCodeCarriesMemberIdAndOrdersLoadBothTabs() throws Exception {
+        Intent intent = opened(tab.findViewById(R.id.header_left0));
+        assertEquals(ContainerActivity.FRAG_APPOINT_QR_CODE, intent.getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+        Activity qr = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        assertEquals("健身达人", text(qr.getWindow().getDecorView(), R.id.tv_name));
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_image)).getDrawable()).getBitmap();
+        int w = code.getWidth(), h = code.getHeight();
+        int[] pixels = new int[w * h];
+        code.getPixels(pixels, 0, w, 0, 0, w, h);
+        assertEquals("1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+
+        intent = opened(tab.findViewById(R.id.ll_order));
+        FragmentActivity orders = (FragmentActivity) Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        WebView reservations = (WebView) ((ViewGroup) orders.getSupportFragmentManager().findFragmentByTag("reservation").getView()).getChildAt(0);
+        WebView bought = (WebView) ((ViewGroup) orders.getSupportFragmentManager().findFragmentByTag("buy").getView()).getChildAt(0);
+        assertTrue(reservations.isShown() && !bought.isShown());
+        assertEquals("http://www.shop-portal.example/user/mallReserve.html", shadowOf(reservations).getLastLoadedUrl());
+        orders.findViewById(R.id.rb_1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bought.isShown() && !reservations.isShown());
+        assertEquals("http://www.shop-portal.example/user/mallOrders.html", shadowOf(bought).getLastLoadedUrl());
+    }
+}
