@@ -61,9 +61,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.tv_complete:
                 String pwd_1 = mNew.getText().toString().trim();
-                // This field is not trimmed, but the other new field is. Trailing spaces here make
-                // the match check fail even when the visible text is the same.
-                String pwd_2 = mNewDouble.getText().toString();
+                String pwd_2 = mNewDouble.getText().toString().trim();
                 int len = mCurrent.getText().toString().trim().length();
                 // Six characters is the minimum, counted after trimming.
                 if (len < 6) {
