@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The history screens behind "see more": body tests (113), fitness tests (115) and posture records (112). */
@@ -49,7 +49,7 @@ public class BodyHistoryTest {
     }
 
     static FragmentActivity open(int frag) {
-        Intent intent = new Intent().putExtra(ContainerActivity.EXTRA_FRAG, frag);
+        Intent intent = new Intent().putExtra(EXTRA_FRAG, frag);
         return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
     }
 
@@ -71,14 +71,21 @@ public class BodyHistoryTest {
         return s;
     }
 
+    /** Long-presses a cell of the grid and confirms the delete. */
+    private static void delete(GridView grid, int cell) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        grid.getChildAt(cell).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void measurementsGridReportAndDeleteLeavesTheGrid() throws Exception {
-        FragmentActivity activity = open(ContainerActivity.FRAG_MEASUREMENTS);
+        FragmentActivity activity = open(FRAG_MEASUREMENTS);
         final GridView grid = (GridView) activity.findViewById(R.id.gridView);
         final ViewGroup dates = (ViewGroup) activity.findViewById(R.id.ll_add_time);
         TestWait.until(() -> dates.getChildCount() == 3);
-        assertEquals(42, grid.getAdapter().getCount());
         String all = cells(grid);
+        assertEquals(42, grid.getAdapter().getCount());
         assertEquals("28,29,30|175,175,175|20.9,21.6,22.5|", all.substring(0, 36));
         assertEquals("82,79,76|", all.substring(all.length() - 9));
 
@@ -87,29 +94,22 @@ public class BodyHistoryTest {
         assertEquals(WebpageView.class.getName(), report.getComponent().getClassName());
         assertEquals("http://www.fitness-app.example/user/analyseReport.html?id=3", report.getStringExtra(WebpageView.EXTRA_URL));
 
-        // long-press the middle test's cell in the second row, confirm
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        grid.getChildAt(4).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        delete(grid, 4); // the middle test, second row
         TestWait.until(() -> dates.getChildCount() == 2);
         assertEquals("28,30|175,175|20.9,22.5|", cells(grid).substring(0, 24));
         JSONArray tests = GymServer.data().getJSONArray("tice");
         assertEquals("13", tests.getJSONObject(0).getString("tice_id") + tests.getJSONObject(1).getString("tice_id"));
-        for (int left = 2; left > 0; left--) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            grid.getChildAt(0).performLongClick();
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            final int n = left - 1;
-            TestWait.until(() -> grid.getAdapter().getCount() == 14 * n);
-        }
-        assertEquals(0, dates.getChildCount());
+        delete(grid, 0);
+        TestWait.until(() -> dates.getChildCount() == 1);
+        delete(grid, 0);
+        TestWait.until(() -> dates.getChildCount() == 0 && grid.getAdapter().getCount() == 0);
         activity.findViewById(R.id.tv_report).performClick();
         assertEquals("没有体测数据", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void physicalGridHasItemRowsDateColumnsAndSummary() throws Exception {
-        FragmentActivity activity = open(ContainerActivity.FRAG_PHYSICAL);
+        FragmentActivity activity = open(FRAG_PHYSICAL);
         final GridView grid = (GridView) activity.findViewById(R.id.gridView);
         TestWait.until(() -> grid.getAdapter().getCount() == 18);
         assertEquals("背力 台阶测试 俯卧撑 肺活量 坐位体前屈 总建议 ", texts((ViewGroup) activity.findViewById(R.id.ll_add_item)));
@@ -139,7 +139,7 @@ public class BodyHistoryTest {
 
     @Test
     public void postureTabsOpenPhotosVideosAndFindings() throws Exception {
-        FragmentActivity activity = open(ContainerActivity.FRAG_POSTURE);
+        FragmentActivity activity = open(FRAG_POSTURE);
         String files = GymServer.data().getJSONObject("version").getString("url").replace("app.apk", "");
         // photos: 4 views (rows) x 2 records (newest first); the second row's older photo
         tap(tab(activity, R.id.rb_0, "PosturePhotoFragment1"), 3);

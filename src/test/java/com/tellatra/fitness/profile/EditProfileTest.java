@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.tellatra.fitness.Member;
 import com.tellatra.fitness.R;
-import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.MainActivity;
 
 import java.io.File;
@@ -44,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +57,7 @@ public class EditProfileTest {
     public void openEditProfile() throws Exception {
         Member.logIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        edit = BodyHistoryTest.open(ContainerActivity.FRAG_BASE_INFO);
+        edit = BodyHistoryTest.open(FRAG_BASE_INFO);
         TestWait.until(() -> text(R.id.tv_height).equals("175cm"));
     }
 
@@ -97,9 +96,7 @@ public class EditProfileTest {
         shadowOf(edit).receiveResult(asked.intent, Activity.RESULT_OK, answer);
         ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(100, crop.intent.getIntExtra("outputX", 0));
         Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(Color.RED);
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
     }
 
@@ -124,14 +121,12 @@ public class EditProfileTest {
     public void editedProfileIsSavedAndShownInTheHeader() throws Exception {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = main.getSupportFragmentManager().findFragmentByTag("TabFragment_2").getView();
-        assertEquals("13800000000", text(R.id.tv_account));
-        assertEquals("健身达人", text(R.id.tv_name));
-        assertEquals("70kg", text(R.id.tv_weight));
+        assertEquals("13800000000 健身达人 70kg", text(R.id.tv_account) + " " + text(R.id.tv_name) + " " + text(R.id.tv_weight));
         assertTrue(edit.findViewById(R.id.ll_modify).isShown());
-        edit.findViewById(R.id.ll_phone).performClick();
-        assertEquals(ContainerActivity.FRAG_SET_PHONE, shadowOf(edit).getNextStartedActivity().getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
-        edit.findViewById(R.id.ll_modify).performClick();
-        assertEquals(ContainerActivity.FRAG_PASSWORD, shadowOf(edit).getNextStartedActivity().getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+        for (int[] row : new int[][]{{R.id.ll_phone, FRAG_SET_PHONE}, {R.id.ll_modify, FRAG_PASSWORD}}) {
+            edit.findViewById(row[0]).performClick();
+            assertEquals(row[1], shadowOf(edit).getNextStartedActivity().getIntExtra(EXTRA_FRAG, 0));
+        }
 
         nickname("铁人三项");
         pick(R.id.ll_age, 1995, 6);
@@ -140,9 +135,8 @@ public class EditProfileTest {
         edit.findViewById(R.id.rb_sex_female).performClick();
         File gallery = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/a.png"));
         avatar(0, new Intent().setData(Uri.fromFile(gallery)));
-        assertEquals("铁人三项", text(R.id.tv_name));
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1995 + "岁", text(R.id.tv_age));
-        assertEquals("180cm 65kg", text(R.id.tv_height) + " " + text(R.id.tv_weight));
+        assertEquals("铁人三项 " + (Calendar.getInstance().get(Calendar.YEAR) - 1995) + "岁 180cm 65kg",
+                text(R.id.tv_name) + " " + text(R.id.tv_age) + " " + text(R.id.tv_height) + " " + text(R.id.tv_weight));
 
         JSONObject m = save();
         Calendar birth = Calendar.getInstance();

@@ -23,6 +23,7 @@ import gymserver.GymServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Changing the phone (111) with an SMS code, and the password (110). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +68,8 @@ public class PhoneAndPasswordTest {
 
         type(phone, R.id.et_security_code, GymServer.smsCode(PHONE));
         tap(phone, R.id.tv_complete);
-        assertEquals("绑定成功", toast());
         TestWait.until(phone::isFinishing);
+        assertTrue(ShadowToast.showedToast("绑定成功"));
         assertEquals(PHONE, GymServer.data().getJSONArray("members").getJSONObject(0).getString("mobile"));
         User user = new User(phone);
         assertEquals(PHONE + " " + PHONE, user.mobile + " " + user.username);

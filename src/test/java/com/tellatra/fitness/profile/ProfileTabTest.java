@@ -3,8 +3,8 @@ package com.tellatra.fitness.profile;
 import a.b.c.TestWait;
 import a.b.c.User;
 import a.b.c.manager.EventManager;
+import a.b.c.zxing.encoding.EncodingUtils;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,10 +19,6 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.BarEntry;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.tellatra.fitness.Member;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.BodyFatNewActivity;
@@ -31,8 +27,6 @@ import com.tellatra.fitness.activity.MainActivity;
 import com.tellatra.fitness.activity.OrderActivity;
 import com.tellatra.fitness.fragment.ProfileBodyTestFragment;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -46,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,20 +75,16 @@ public class ProfileTabTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** The marker a status row shows: L low, N normal, H high. */
-    private static String marker(View row) {
-        String s = "";
-        for (int id : new int[]{R.id.status_iv_low, R.id.status_iv_normal, R.id.status_iv_high}) {
-            s += row.findViewById(id).getVisibility() == View.VISIBLE ? "LNH".charAt(s.length()) : '-';
-        }
-        return s.replace("-", "");
-    }
-
-    private String markers() {
+    /** The summary's rows: score, age, advice, then each value with its marker (L low, N normal, H high). */
+    private String summary() {
         ViewGroup rows = (ViewGroup) child(0).findViewById(R.id.body_ll_container);
-        String s = "";
+        String s = rows.getChildCount() < 5 ? "" : text(rows, R.id.tv_fen) + " " + text(rows, R.id.tv_sui) + " " + text(rows, R.id.tv_jianyi);
         for (int i = 1; i < rows.getChildCount(); i++) {
-            s += marker(rows.getChildAt(i));
+            s += "|" + text(rows.getChildAt(i), R.id.status_tv_title) + " ";
+            int[] ids = {R.id.status_iv_low, R.id.status_iv_normal, R.id.status_iv_high};
+            for (int m = 0; m < 3; m++) {
+                s += rows.getChildAt(i).findViewById(ids[m]).getVisibility() == View.VISIBLE ? "LNH".charAt(m) : "";
+            }
         }
         return s;
     }
@@ -103,31 +94,20 @@ public class ProfileTabTest {
         assertEquals("健身达人", text(tab, R.id.profile_tv_nick));
         final ImageView icon = (ImageView) tab.findViewById(R.id.profile_iv_icon);
         TestWait.until(() -> !(icon.getDrawable() instanceof BitmapDrawable) && new User(main).height == 175);
-        assertEquals(ContainerActivity.FRAG_BASE_INFO, opened(icon).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
-        assertEquals(ContainerActivity.FRAG_SETTING, opened(tab.findViewById(R.id.header_right0)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+        assertEquals(FRAG_BASE_INFO, opened(icon).getIntExtra(EXTRA_FRAG, 0));
+        assertEquals(FRAG_SETTING, opened(tab.findViewById(R.id.header_right0)).getIntExtra(EXTRA_FRAG, 0));
     }
 
     @Test
     public void bodyTestSummaryShowsLatestTestWithMarkers() throws Exception {
-        final ViewGroup rows = (ViewGroup) child(0).findViewById(R.id.body_ll_container);
-        TestWait.until(() -> rows.getChildCount() == 5);
-        assertEquals("82", text(rows, R.id.tv_fen));
-        assertEquals("28岁", text(rows, R.id.tv_sui));
-        assertEquals("体脂率偏高，建议增加有氧运动；", text(rows, R.id.tv_jianyi));
-        assertEquals("BMI 22.9", text(rows.getChildAt(1), R.id.status_tv_title));
-        assertEquals("体重 70.0 kg", text(rows.getChildAt(2), R.id.status_tv_title));
-        assertEquals("体脂率 20.9%", text(rows.getChildAt(3), R.id.status_tv_title));
-        assertEquals("肌肉率 43.0%", text(rows.getChildAt(4), R.id.status_tv_title));
-        assertEquals("NNHN", markers());
-        assertEquals(ContainerActivity.FRAG_MEASUREMENTS,
-                opened(child(0).findViewById(R.id.body_tv_more)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+        TestWait.until(() -> !summary().isEmpty());
+        assertEquals("82 28岁 体脂率偏高，建议增加有氧运动；|BMI 22.9 N|体重 70.0 kg N|体脂率 20.9% H|肌肉率 43.0% N", summary());
+        assertEquals(FRAG_MEASUREMENTS, opened(child(0).findViewById(R.id.body_tv_more)).getIntExtra(EXTRA_FRAG, 0));
     }
 
     /** BMI is marked by the app at 18.5 and 25; the other rows by the server's *Type (200 cm male: weight 79.2-96.8). */
     @Test
     public void markersFollowBmiCutOffsAndServerTypes() throws Exception {
-        final ViewGroup rows = (ViewGroup) child(0).findViewById(R.id.body_ll_container);
-        TestWait.until(() -> rows.getChildCount() == 5);
         String[][] cases = {{"73.6", "8", "35", "BMI 18.4", "LLLL"}, {"74", "15", "45", "BMI 18.5", "NLNN"},
                 {"99.6", "25", "55", "BMI 24.9", "NHHH"}, {"100", "15", "45", "BMI 25.0", "HHNN"}};
         JSONArray tests = GymServer.data().getJSONArray("tice");
@@ -135,41 +115,39 @@ public class ProfileTabTest {
             tests.put(new JSONObject().put("member", "1").put("tice_time", 1800000000 + tests.length()).put("mem_height", "200")
                     .put("mem_weight", c[0]).put("tizhilv", c[1]).put("gugejizhongliang", c[2]));
             EventManager.get().post(EventManager.newUpdate(BodyFatNewActivity.class, ProfileBodyTestFragment.class));
-            TestWait.until(() -> rows.getChildCount() == 5 && c[3].equals(text(rows.getChildAt(1), R.id.status_tv_title)));
-            assertEquals(c[3], c[4], markers());
+            TestWait.until(() -> summary().contains(c[3]));
+            assertEquals(c[3], c[4], summary().replaceAll("[^LNH]", ""));
         }
+    }
+
+    private static String chart(View stamina) {
+        BarChart chart = (BarChart) stamina.findViewById(R.id.body_chart_bar);
+        String s = "";
+        for (BarEntry e : chart.getData().getDataSetByIndex(0).getYVals()) {
+            s += e.getVal() + " ";
+        }
+        for (LimitLine l : chart.getAxisLeft().getLimitLines()) {
+            s += "-" + l.getLimit() + " ";
+        }
+        return s + text(stamina, R.id.body_tv_standard);
     }
 
     @Test
     public void staminaShowsLatestValuesAndChartAgainstStandards() throws Exception {
         tab.findViewById(R.id.profile_rb_2).performClick();
         final View stamina = child(1);
-        TestWait.until(stamina::isShown);
-        TestWait.until(() -> text(stamina, R.id.body_rb_value5).equals("4"));
+        TestWait.until(() -> stamina.isShown() && text(stamina, R.id.body_rb_value5).equals("4"));
         String values = "";
         for (int id : new int[]{R.id.body_rb_value1, R.id.body_rb_value2, R.id.body_rb_value3, R.id.body_rb_value4}) {
             values += text(stamina, id) + " ";
         }
         assertEquals("125 62 30 3900 ", values);
-        BarChart chart = (BarChart) stamina.findViewById(R.id.body_chart_bar);
-        assertEquals("[95.0, 110.0, 125.0] [100.0, 160.0] 标准：100kg～160kg", chart(chart, stamina));
+        assertEquals("95.0 110.0 125.0 -100.0 -160.0 标准：100kg～160kg", chart(stamina));
         stamina.findViewById(R.id.body_rb_value3).performClick();
-        assertEquals("[20.0, 26.0, 30.0] [25.0] 标准：25次", chart(chart, stamina));
+        assertEquals("20.0 26.0 30.0 -25.0 标准：25次", chart(stamina));
         stamina.findViewById(R.id.body_rb_value5).performClick();
-        assertEquals("[6.0, 8.0, 4.0] [5.0, 15.0] 标准：5cm～15cm", chart(chart, stamina));
-        assertEquals(ContainerActivity.FRAG_PHYSICAL,
-                opened(stamina.findViewById(R.id.body_tv_more)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
-    }
-
-    private static String chart(BarChart chart, View stamina) {
-        List<Float> bars = new ArrayList<>(), lines = new ArrayList<>();
-        for (BarEntry e : chart.getData().getDataSetByIndex(0).getYVals()) {
-            bars.add(e.getVal());
-        }
-        for (LimitLine l : chart.getAxisLeft().getLimitLines()) {
-            lines.add(l.getLimit());
-        }
-        return bars + " " + lines + " " + text(stamina, R.id.body_tv_standard);
+        assertEquals("6.0 8.0 4.0 -5.0 -15.0 标准：5cm～15cm", chart(stamina));
+        assertEquals(FRAG_PHYSICAL, opened(stamina.findViewById(R.id.body_tv_more)).getIntExtra(EXTRA_FRAG, 0));
     }
 
     @Test
@@ -188,26 +166,22 @@ public class ProfileTabTest {
             pages += text(pager.getChildAt(i), R.id.posture_tv_title) + text(pager.getChildAt(i), R.id.posture_tv_info) + "|";
         }
         assertTrue(pages, pages.contains("腿部：1、足部：足外翻，加强足弓训练，选择合适的鞋|"));
-        assertEquals(ContainerActivity.FRAG_POSTURE,
-                opened(posture.findViewById(R.id.body_tv_more)).getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+        assertEquals(FRAG_POSTURE, opened(posture.findViewById(R.id.body_tv_more)).getIntExtra(EXTRA_FRAG, 0));
     }
 
     @Test
     public void qrCodeCarriesMemberIdAndOrdersLoadBothTabs() throws Exception {
         Intent intent = opened(tab.findViewById(R.id.header_left0));
-        assertEquals(ContainerActivity.FRAG_APPOINT_QR_CODE, intent.getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
-        Activity qr = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
-        assertEquals("健身达人", text(qr.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals(FRAG_APPOINT_QR_CODE, intent.getIntExtra(EXTRA_FRAG, 0));
+        View qr = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("健身达人", text(qr, R.id.tv_name));
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_image)).getDrawable()).getBitmap();
-        int w = code.getWidth(), h = code.getHeight();
-        int[] pixels = new int[w * h];
-        code.getPixels(pixels, 0, w, 0, 0, w, h);
-        assertEquals("1", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText());
+        assertTrue(EncodingUtils.createQRCode("1", code.getWidth(), code.getHeight(), null).sameAs(code));
 
-        intent = opened(tab.findViewById(R.id.ll_order));
-        FragmentActivity orders = (FragmentActivity) Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
-        WebView reservations = (WebView) ((ViewGroup) orders.getSupportFragmentManager().findFragmentByTag("reservation").getView()).getChildAt(0);
-        WebView bought = (WebView) ((ViewGroup) orders.getSupportFragmentManager().findFragmentByTag("buy").getView()).getChildAt(0);
+        FragmentActivity orders = Robolectric.buildActivity(OrderActivity.class, opened(tab.findViewById(R.id.ll_order))).setup().get();
+        ViewGroup tabs = (ViewGroup) orders.findViewById(R.id.student_rl_container);
+        WebView reservations = (WebView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
+        WebView bought = (WebView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(0);
         assertTrue(reservations.isShown() && !bought.isShown());
         assertEquals("http://www.shop-portal.example/user/mallReserve.html", shadowOf(reservations).getLastLoadedUrl());
         orders.findViewById(R.id.rb_1).performClick();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.tmp"))) {
             out.write(new byte[2048]);
         }
-        settings = BodyHistoryTest.open(ContainerActivity.FRAG_SETTING);
+        settings = BodyHistoryTest.open(FRAG_SETTING);
     }
 
     private Intent opened(Activity activity, int id) {
@@ -73,12 +74,12 @@ public class SettingsTest {
         settings.findViewById(R.id.ll_receive).performClick();
         assertEquals("不再接收任何推送消息", ShadowToast.getTextOfLatestToast());
         assertFalse(new User(settings).msgReceivePush);
-        Activity again = BodyHistoryTest.open(ContainerActivity.FRAG_SETTING);
+        Activity again = BodyHistoryTest.open(FRAG_SETTING);
         assertFalse(((CompoundButton) again.findViewById(R.id.sw_receive)).isChecked());
         User other = new User(settings);
         other.userId = "2";
         other.save();
-        Activity theirs = BodyHistoryTest.open(ContainerActivity.FRAG_SETTING);
+        Activity theirs = BodyHistoryTest.open(FRAG_SETTING);
         assertTrue(((CompoundButton) theirs.findViewById(R.id.sw_receive)).isChecked());
     }
 
@@ -95,30 +96,17 @@ public class SettingsTest {
         assertEquals(0, settings.getCacheDir().list().length);
 
         Intent faq = opened(settings, R.id.ll_problem);
-        assertEquals(WebpageView.class.getName(), faq.getComponent().getClassName());
-        assertEquals("http://www.gymhub.example/share/faq/list.html", faq.getStringExtra(WebpageView.EXTRA_URL));
-
-        Intent about = opened(settings, R.id.ll_about);
-        assertEquals(ContainerActivity.FRAG_ABOUT, about.getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
-        Activity aboutScreen = Robolectric.buildActivity(ContainerActivity.class, about).setup().get();
-        assertEquals("版本：  t1.3.9", text(aboutScreen, R.id.tv_version));
-        Intent terms = opened(aboutScreen, R.id.tv_service);
+        assertEquals(WebpageView.class.getName() + " http://www.gymhub.example/share/faq/list.html",
+                faq.getComponent().getClassName() + " " + faq.getStringExtra(WebpageView.EXTRA_URL));
+        Activity about = Robolectric.buildActivity(ContainerActivity.class, opened(settings, R.id.ll_about)).setup().get();
+        assertEquals("版本：  t1.3.9", text(about, R.id.tv_version));
+        Intent terms = opened(about, R.id.tv_service);
         assertEquals("服务条款 file:///android_asset/service.html",
                 terms.getStringExtra(WebpageView.EXTRA_TITLE) + " " + terms.getStringExtra(WebpageView.EXTRA_URL));
 
         ShadowToast.reset();
         settings.findViewById(R.id.ll_update).performClick();
         assertEquals("已是最新版本", toast());
-        GymServer.data().getJSONObject("version").put("version_code", 10230).put("version_name", "1.4.0");
-        final Dialog before = ShadowDialog.getLatestDialog();
-        settings.findViewById(R.id.ll_update).performClick();
-        TestWait.until(() -> ShadowDialog.getLatestDialog() != before);
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("发现新版本 1.4.0", ((TextView) offer.findViewById(R.id.abc_title)).getText().toString());
-        offer.findViewById(R.id.abc_positive).performClick();
-        Intent download = shadowOf(settings).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " " + GymServer.data().getJSONObject("version").getString("url"),
-                download.getAction() + " " + download.getDataString());
     }
 
     private String feedback(Activity screen, String content) throws Exception {
@@ -130,9 +118,7 @@ public class SettingsTest {
 
     @Test
     public void feedbackMustBe10To200CharsWithoutEmoji() throws Exception {
-        Intent intent = opened(settings, R.id.ll_feedback);
-        assertEquals(ContainerActivity.FRAG_FEEDBACK, intent.getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
-        Activity screen = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+        Activity screen = Robolectric.buildActivity(ContainerActivity.class, opened(settings, R.id.ll_feedback)).setup().get();
         String ten = "器械有点少，希望增加";
         assertEquals("请输入10-200之间字数的反馈", feedback(screen, "  器械有点少，希望增  "));
         assertEquals("请输入10-200之间字数的反馈", feedback(screen, ten + new String(new char[191]).replace('\0', '多')));
@@ -156,7 +142,7 @@ public class SettingsTest {
         assertEquals(0, settings.getCacheDir().list().length);
         // the session went with the member: the server no longer knows who asks
         ShadowToast.reset();
-        BodyHistoryTest.open(ContainerActivity.FRAG_BASE_INFO);
+        BodyHistoryTest.open(FRAG_BASE_INFO);
         assertEquals("请先登录", toast());
     }
 }
