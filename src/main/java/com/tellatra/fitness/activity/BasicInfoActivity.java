@@ -151,9 +151,8 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 							startActivity(new Intent(mActivity, MainActivity.class));
 						}
 					}).setOnNegativeListener("取消", null).show();
+			return true;
 		}
-		// The key still goes on to the default handler, so the activity may close while the skip
-		// dialog is on screen.
 		return super.onKeyDown(keyCode, event);
 	}
 	
