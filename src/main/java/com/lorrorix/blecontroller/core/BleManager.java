@@ -28,6 +28,7 @@ public class BleManager{
 	//防止异步调用，出错，导致程序崩溃
 	private IBleScan scanProxy;//第一层扫描代理
 	private IBleConnectState connectProxy;
+	private BleState connectState;//本次连接最近的状态，连接中途才设的监听器先收到它
 	private IBleGetData dataProxy;
 	
 	private Application application;
@@ -57,6 +58,7 @@ public class BleManager{
 		connectProxy = new IBleConnectState() {
 			@Override
 			public void onConnectStateChange(BleState state) {
+				connectState = state;
 				if (connectListener != null) {
 					connectListener.onConnectStateChange(state);
 				}
@@ -125,6 +127,7 @@ public class BleManager{
 	
 	public void setConnectStateListener(IBleConnectState listener){
 		this.connectListener = listener;
+		if (listener != null && connectState != null) listener.onConnectStateChange(connectState);
 	}
 	
 	public void setDataListener(IBleGetData listener){
@@ -138,6 +141,7 @@ public class BleManager{
 	public void connect(String address){
 		// Without initialize, scanner is null and the connect is quietly skipped.
 		if (scanner != null) {
+			connectState = null;
 			scanner.stopScan();
 			dataChannel.connect(address, false);
 		}

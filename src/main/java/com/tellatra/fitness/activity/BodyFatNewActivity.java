@@ -285,7 +285,7 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
     }
 
     private BIA_Data bia_data;
-    private byte[] bufferStart = {};
+    private byte[] bufferStart = new byte[12];
 
     private int byte2Int(byte data) {
         if (data < 0) {
