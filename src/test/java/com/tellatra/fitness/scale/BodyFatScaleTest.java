@@ -2,7 +2,6 @@ package com.tellatra.fitness.scale;
 
 import a.b.c.TestWait;
 import a.b.c.User;
-import a.b.c.manager.EventManager;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -19,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrorix.blecontroller.BLEData;
-import com.squareup.otto.Bus;
-import com.squareup.otto.ThreadEnforcer;
 import com.tellatra.fitness.Member;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.BodyFatNewActivity;
@@ -28,7 +25,6 @@ import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.MainActivity;
 import com.tellatra.fitness.app.AppContext;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,10 +65,6 @@ public class BodyFatScaleTest {
 
     @Before
     public void setUp() throws Exception {
-        // activities other tests left alive stay on the shared event bus: start from an empty one
-        Field bus = EventManager.class.getDeclaredField("mBus");
-        bus.setAccessible(true);
-        bus.set(EventManager.get(), new Bus(ThreadEnforcer.ANY));
         Member.logIn();
         // The licence check refuses the app's key; set up what a good key leads to.
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
