@@ -223,8 +223,8 @@ public class MsgListFragment extends AbsContainerFragment {
         }
 
         /**
-         * After the server marks a message as read, get() is called again for the current page so
-         * the read state is re-fetched; failures are ignored.
+         * After the server marks a message as read, the list is re-fetched from page 1 so the read
+         * state shows; failures are ignored.
          */
         private void readLog(String mid) {
             // Assigning mCall replaces the handle to any list request still running, so only this
@@ -240,7 +240,7 @@ public class MsgListFragment extends AbsContainerFragment {
 
                         @Override
                         public void success(OkHttpManager.Result result) throws Exception {
-                            get();
+                            onRefresh();
                         }
                     });
         }
