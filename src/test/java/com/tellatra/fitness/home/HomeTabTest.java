@@ -17,6 +17,7 @@ import com.tellatra.fitness.Member;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.MainActivity;
+import com.tellatra.fitness.activity.TrainingActivity;
 import com.tellatra.fitness.activity.WebpageView;
 
 import org.json.JSONArray;
@@ -90,6 +91,16 @@ public class HomeTabTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebpageView.class.getName(), web.getComponent().getClassName());
         assertEquals(newest.getString("url"), web.getStringExtra(WebpageView.EXTRA_URL));
+
+        // entry points: my coaches, my courses, the reading list, free training
+        home(R.id.header_right0).performClick();
+        for (int id : new int[]{R.id.txt_course, R.id.fl_read, R.id.iv_image_free}) {
+            list.getChildAt(0).findViewById(id).performClick();
+        }
+        assertEquals(TrainingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (int frag : new int[]{119, 107, 105}) {
+            assertEquals(frag, shadowOf(main).getNextStartedActivity().getIntExtra(ContainerActivity.EXTRA_FRAG, 0));
+        }
 
         JSONArray messages = GymServer.data().getJSONArray("messages");
         for (int i = 0; i < messages.length(); i++) {

@@ -109,17 +109,19 @@ public class MessagesTest {
     }
 
     @Test
-    public void failedCallShowsReloadAndNoMessagesShowEmpty() throws Exception {
+    public void failedCallShowsReloadThenRetryThenPullShowsNoMessages() throws Exception {
         GymServer.reset();
-        Activity msgs = Robolectric.buildActivity(ContainerActivity.class,
+        final Activity msgs = Robolectric.buildActivity(ContainerActivity.class,
                 ContainerActivity.newIntent(RuntimeEnvironment.getApplication(), 103)).setup().get();
         final View reload = msgs.findViewById(a.b.c.R.id.abc_reload);
         TestWait.until(() -> reload.getVisibility() == View.VISIBLE);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
         Member.logIn();
-        GymServer.data().put("messages", new JSONArray());
         ((View) reload.getParent()).performClick();
+        TestWait.until(() -> rows(msgs.findViewById(R.id.listView)) == 5);
+        GymServer.data().put("messages", new JSONArray());
+        Ui.pull(msgs.findViewById(R.id.container), SwipeRefreshLayout.class);
         final View empty = msgs.findViewById(a.b.c.R.id.abc_empty);
         TestWait.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("您还未收到任何消息~", ((TextView) msgs.findViewById(a.b.c.R.id.abc_empty_text)).getText().toString());
