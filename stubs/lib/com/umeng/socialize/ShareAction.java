@@ -1,9 +1,11 @@
-// Stand-in for UMeng social 6.0-6.3 ShareAction (not served): the share board is a plain list of the platforms; sharing itself is not rebuilt.
+// Stand-in for UMeng social 6.0-6.3 ShareAction (not served): the share board is a plain list of the platforms; a share hands
+// the title, text and link to the system share (ACTION_SEND) in place of the platform's own client.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -13,6 +15,7 @@ public class ShareAction {
     private final Activity mActivity;
     private SHARE_MEDIA[] mDisplayList = {};
     private SHARE_MEDIA mPlatform;
+    private ShareContent mContent;
 
     public ShareAction(Activity activity) {
         mActivity = activity;
@@ -24,6 +27,7 @@ public class ShareAction {
     }
 
     public ShareAction setShareContent(ShareContent content) {
+        mContent = content;
         return this;
     }
 
@@ -48,5 +52,7 @@ public class ShareAction {
     }
 
     public void share() {
+        mActivity.startActivity(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, mContent.mTitle).putExtra(Intent.EXTRA_TEXT, mContent.mText + "\n" + mContent.mTargetUrl));
     }
 }

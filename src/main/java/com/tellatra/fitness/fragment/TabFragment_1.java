@@ -324,7 +324,8 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
         // optString returns the empty string.
         tvContent.setText(""+picJson.optString("remark"));
         // create_time is in seconds, so it is multiplied by 1000 before formatting; 0 means "not
-        // set" and leaves tvTime in whatever state it was in before.
+        // set" and hides tvTime.
+        tvTime.setVisibility(View.GONE);
         if (picJson.optLong("create_time",0)!=0){
             tvTime.setVisibility(View.VISIBLE);
             tvTime.setText(""+DateManager.string(picJson.optLong("create_time",0)*1000, "HH:mm"));
@@ -332,6 +333,9 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
         // Only the first three pictures get an image view, but imgArr still collects every entry,
         // so the viewer opened from any thumbnail can page through all of them.
         final JSONArray picJsonArray=picJson.optJSONArray("pic_array");
+        ivImg1.setVisibility(View.GONE);
+        ivImg2.setVisibility(View.GONE);
+        ivImg3.setVisibility(View.GONE);
         if (picJsonArray!=null){
             if (picJsonArray.length()>0){
                 final ArrayList<String> imgArr=new ArrayList<>();
