@@ -13,7 +13,7 @@ import java.util.Arrays;
  * 当日六类运动量雷达图
  */
 public class RadarChartHandler {
-    private static final String[] AXES = {"力量", "耐力", "柔韧", "速度", "协调", "平衡"};
+    private static final String[] AXES = {"胸部", "背部", "肩部", "手臂", "腿部", "有氧"};
 
     private final RadarChart mChart;
 

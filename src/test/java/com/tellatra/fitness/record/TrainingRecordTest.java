@@ -194,6 +194,10 @@ public class TrainingRecordTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_img2).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.iv_img3).getVisibility());
         assertEquals(List.of(4f, 0f, 0f, 0f, 5f, 1f), radar());
+        JSONArray types = GymServer.data().getJSONArray("action_types");
+        for (int i = 0; i < 6; i++) {
+            assertEquals(types.getJSONObject(i).getString("type_name"), ((RadarChart) tab.findViewById(R.id.chart)).getData().getXVals().get(i));
+        }
 
         pick(day(-1));
         assertEquals(String.format("%tF", day(-1)), text(tab, R.id.txt_date));
