@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.tellatra.fitness.Member;
 import com.tellatra.fitness.R;
-import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.ImageShowerActivity;
 import com.tellatra.fitness.activity.WebpageView;
 
@@ -23,10 +22,10 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.profile.Screens.*;
 import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +48,9 @@ public class BodyHistoryTest {
         Member.logIn();
     }
 
-    static FragmentActivity open(int frag) {
-        Intent intent = new Intent().putExtra(EXTRA_FRAG, frag);
-        return Robolectric.buildActivity(ContainerActivity.class, intent).setup().get();
+    @After
+    public void close() {
+        Screens.destroyAll();
     }
 
     /** Cell texts of a grid, row by row, columns split by "," and rows by "|". */

@@ -28,10 +28,10 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.profile.Screens.*;
 import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,12 +58,17 @@ public class EditProfileTest {
     public void openEditProfile() throws Exception {
         Member.logIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        edit = BodyHistoryTest.open(FRAG_BASE_INFO);
+        edit = open(FRAG_BASE_INFO);
         TestWait.until(() -> text(R.id.tv_height).equals("175cm"));
     }
 
+    @After
+    public void close() {
+        Screens.destroyAll();
+    }
+
     private String text(int id) {
-        return ((TextView) edit.findViewById(id)).getText().toString();
+        return Screens.text(edit, id);
     }
 
     private String nickname(String name) {
@@ -119,7 +125,7 @@ public class EditProfileTest {
 
     @Test
     public void editedProfileIsSavedAndShownInTheHeader() throws Exception {
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentActivity main = build(MainActivity.class, null);
         View tab = main.getSupportFragmentManager().findFragmentByTag("TabFragment_2").getView();
         assertEquals("13800000000 健身达人 70kg", text(R.id.tv_account) + " " + text(R.id.tv_name) + " " + text(R.id.tv_weight));
         assertTrue(edit.findViewById(R.id.ll_modify).isShown());

@@ -12,15 +12,16 @@ import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.profile.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +37,11 @@ public class PhoneAndPasswordTest {
         Member.logIn();
     }
 
+    @After
+    public void close() {
+        Screens.destroyAll();
+    }
+
     private static String tap(Activity activity, int id) {
         ShadowToast.reset();
         activity.findViewById(id).performClick();
@@ -46,15 +52,10 @@ public class PhoneAndPasswordTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static String toast() throws Exception {
-        TestWait.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void phoneIsBoundWithTheCodeSentToIt() throws Exception {
-        Activity edit = BodyHistoryTest.open(ContainerActivity.FRAG_BASE_INFO);
-        Activity phone = BodyHistoryTest.open(ContainerActivity.FRAG_SET_PHONE);
+        Activity edit = open(ContainerActivity.FRAG_BASE_INFO);
+        Activity phone = open(ContainerActivity.FRAG_SET_PHONE);
         assertEquals("请先输入手机号码", tap(phone, R.id.tv_security_code));
         assertEquals("请先输入手机号码", tap(phone, R.id.tv_complete));
         type(phone, R.id.et_username, PHONE);
@@ -77,7 +78,7 @@ public class PhoneAndPasswordTest {
     }
 
     private static String change(String current, String fresh, String again) throws Exception {
-        Activity activity = BodyHistoryTest.open(ContainerActivity.FRAG_PASSWORD);
+        Activity activity = open(ContainerActivity.FRAG_PASSWORD);
         type(activity, R.id.et_current, current);
         type(activity, R.id.et_new, fresh);
         type(activity, R.id.et_new_double, again);
@@ -86,7 +87,7 @@ public class PhoneAndPasswordTest {
     }
 
     private static String logIn(String password) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity login = build(LoginActivity.class, null);
         type(login, R.id.et_username, Member.MOBILE);
         type(login, R.id.et_password, password);
         ShadowToast.reset();

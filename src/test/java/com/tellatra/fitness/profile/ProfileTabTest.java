@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.LimitLine;
@@ -31,15 +30,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.profile.Screens.*;
 import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +55,15 @@ public class ProfileTabTest {
     @Before
     public void openTab() throws Exception {
         Member.logIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = build(MainActivity.class, null);
         // the tab bar follows the fragments' container (whose views hold rb_* ids of their own)
         ((ViewGroup) main.findViewById(R.id.container).getParent()).getChildAt(1).findViewById(R.id.rb_2).performClick();
         tab = main.getSupportFragmentManager().findFragmentByTag("TabFragment_2").getView();
+    }
+
+    @After
+    public void close() {
+        Screens.destroyAll();
     }
 
     /** The body tab's child view: 0 test, 1 stamina, 2 posture. */
@@ -69,10 +74,6 @@ public class ProfileTabTest {
     private Intent opened(View view) {
         view.performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The summary's rows: score, age, advice, then each value with its marker (L low, N normal, H high). */
@@ -173,12 +174,12 @@ public class ProfileTabTest {
     public void qrCodeCarriesMemberIdAndOrdersLoadBothTabs() throws Exception {
         Intent intent = opened(tab.findViewById(R.id.header_left0));
         assertEquals(FRAG_APPOINT_QR_CODE, intent.getIntExtra(EXTRA_FRAG, 0));
-        View qr = Robolectric.buildActivity(ContainerActivity.class, intent).setup().get().getWindow().getDecorView();
+        View qr = build(ContainerActivity.class, intent).getWindow().getDecorView();
         assertEquals("健身达人", text(qr, R.id.tv_name));
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_image)).getDrawable()).getBitmap();
         assertTrue(EncodingUtils.createQRCode("1", code.getWidth(), code.getHeight(), null).sameAs(code));
 
-        FragmentActivity orders = Robolectric.buildActivity(OrderActivity.class, opened(tab.findViewById(R.id.ll_order))).setup().get();
+        FragmentActivity orders = build(OrderActivity.class, opened(tab.findViewById(R.id.ll_order)));
         ViewGroup tabs = (ViewGroup) orders.findViewById(R.id.student_rl_container);
         WebView reservations = (WebView) ((ViewGroup) tabs.getChildAt(0)).getChildAt(0);
         WebView bought = (WebView) ((ViewGroup) tabs.getChildAt(1)).getChildAt(0);

@@ -1,6 +1,5 @@
 package com.tellatra.fitness.profile;
 
-import a.b.c.TestWait;
 import a.b.c.User;
 
 import android.app.Activity;
@@ -20,10 +19,10 @@ import com.tellatra.fitness.activity.WebpageView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gymserver.GymServer;
 
+import static com.tellatra.fitness.profile.Screens.*;
 import static com.tellatra.fitness.activity.ContainerActivity.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,21 +50,17 @@ public class SettingsTest {
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "old.tmp"))) {
             out.write(new byte[2048]);
         }
-        settings = BodyHistoryTest.open(FRAG_SETTING);
+        settings = open(FRAG_SETTING);
+    }
+
+    @After
+    public void close() {
+        Screens.destroyAll();
     }
 
     private Intent opened(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() throws Exception {
-        TestWait.until(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -74,12 +70,12 @@ public class SettingsTest {
         settings.findViewById(R.id.ll_receive).performClick();
         assertEquals("不再接收任何推送消息", ShadowToast.getTextOfLatestToast());
         assertFalse(new User(settings).msgReceivePush);
-        Activity again = BodyHistoryTest.open(FRAG_SETTING);
+        Activity again = open(FRAG_SETTING);
         assertFalse(((CompoundButton) again.findViewById(R.id.sw_receive)).isChecked());
         User other = new User(settings);
         other.userId = "2";
         other.save();
-        Activity theirs = BodyHistoryTest.open(FRAG_SETTING);
+        Activity theirs = open(FRAG_SETTING);
         assertTrue(((CompoundButton) theirs.findViewById(R.id.sw_receive)).isChecked());
     }
 
@@ -98,7 +94,7 @@ public class SettingsTest {
         Intent faq = opened(settings, R.id.ll_problem);
         assertEquals(WebpageView.class.getName() + " http://www.gymhub.example/share/faq/list.html",
                 faq.getComponent().getClassName() + " " + faq.getStringExtra(WebpageView.EXTRA_URL));
-        Activity about = Robolectric.buildActivity(ContainerActivity.class, opened(settings, R.id.ll_about)).setup().get();
+        Activity about = build(ContainerActivity.class, opened(settings, R.id.ll_about));
         assertEquals("版本：  t1.3.9", text(about, R.id.tv_version));
         Intent terms = opened(about, R.id.tv_service);
         assertEquals("服务条款 file:///android_asset/service.html",
@@ -118,7 +114,7 @@ public class SettingsTest {
 
     @Test
     public void feedbackMustBe10To200CharsWithoutEmoji() throws Exception {
-        Activity screen = Robolectric.buildActivity(ContainerActivity.class, opened(settings, R.id.ll_feedback)).setup().get();
+        Activity screen = build(ContainerActivity.class, opened(settings, R.id.ll_feedback));
         String ten = "器械有点少，希望增加";
         assertEquals("请输入10-200之间字数的反馈", feedback(screen, "  器械有点少，希望增  "));
         assertEquals("请输入10-200之间字数的反馈", feedback(screen, ten + new String(new char[191]).replace('\0', '多')));
@@ -130,7 +126,7 @@ public class SettingsTest {
 
     @Test
     public void logoutAfterConfirmClearsTheMemberAndReturnsToLogin() throws Exception {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = build(MainActivity.class, null);
         settings.findViewById(R.id.tv_logout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确定要退出登录吗？", ((TextView) confirm.findViewById(R.id.abc_msg)).getText().toString());
@@ -142,7 +138,7 @@ public class SettingsTest {
         assertEquals(0, settings.getCacheDir().list().length);
         // the session went with the member: the server no longer knows who asks
         ShadowToast.reset();
-        BodyHistoryTest.open(FRAG_BASE_INFO);
+        open(FRAG_BASE_INFO);
         assertEquals("请先登录", toast());
     }
 }
