@@ -91,8 +91,8 @@ public class BodyHistoryTest {
 
         activity.findViewById(R.id.tv_report).performClick();
         Intent report = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebpageView.class.getName(), report.getComponent().getClassName());
-        assertEquals("http://www.fitness-app.example/user/analyseReport.html?id=3", report.getStringExtra(WebpageView.EXTRA_URL));
+        assertEquals(WebpageView.class.getName() + " http://www.fitness-app.example/user/analyseReport.html?id=3",
+                report.getComponent().getClassName() + " " + report.getStringExtra(WebpageView.EXTRA_URL));
 
         delete(grid, 4); // the middle test, second row
         TestWait.until(() -> dates.getChildCount() == 2);

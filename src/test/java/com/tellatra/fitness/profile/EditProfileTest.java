@@ -91,7 +91,7 @@ public class EditProfileTest {
     }
 
     /** Picks avatar item 0 (gallery) or 1 (camera), answers as the system would, then crops. */
-    private void avatar(int item, Intent answer) {
+    private void avatar(int item, Intent answer) throws Exception {
         edit.findViewById(R.id.ll_headpic).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
@@ -106,12 +106,10 @@ public class EditProfileTest {
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
     }
 
-    private static File picture(File file) {
+    private static File picture(File file) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
         return file;
     }
