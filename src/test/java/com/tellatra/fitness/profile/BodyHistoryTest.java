@@ -71,6 +71,16 @@ public class BodyHistoryTest {
         return s;
     }
 
+    /** The row's label and the row's first value stand at the same height on the screen. */
+    private static void assertLinesUp(FragmentActivity activity, GridView grid, int row) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        int[] label = new int[2];
+        int[] value = new int[2];
+        ((ViewGroup) activity.findViewById(R.id.ll_add_item)).getChildAt(row).getLocationOnScreen(label);
+        grid.getChildAt(row * grid.getNumColumns()).getLocationOnScreen(value);
+        assertEquals(label[1], value[1]);
+    }
+
     /** Long-presses a cell of the grid and confirms the delete. */
     private static void delete(GridView grid, int cell) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -88,6 +98,7 @@ public class BodyHistoryTest {
         assertEquals(42, grid.getAdapter().getCount());
         assertEquals("28,29,30|175,175,175|20.9,21.6,22.5|", all.substring(0, 36));
         assertEquals("82,79,76|", all.substring(all.length() - 9));
+        assertLinesUp(activity, grid, 9); // 体重(kg)
 
         activity.findViewById(R.id.tv_report).performClick();
         Intent report = shadowOf(activity).getNextStartedActivity();
@@ -116,6 +127,7 @@ public class BodyHistoryTest {
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.ll_add_time)).getChildCount());
         assertEquals("125kg,110kg,95kg|62次,58次,52次|30次,26次,20次|3900ml,3700ml,3400ml|4cm,8cm,6cm|"
                 + "坐位体前屈偏低,各项达标,背力偏低，俯卧撑偏低，肺活量偏低|", cells(grid));
+        assertLinesUp(activity, grid, 5); // 总建议
     }
 
     private static View tab(FragmentActivity activity, int radio, String tag) {
