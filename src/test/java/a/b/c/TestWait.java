@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /** Idles the main looper until done (e.g. an HTTP callback ran), for 10 s at most. */
@@ -20,6 +22,16 @@ public final class TestWait {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Cancels the SMS countdown's Timer in owner's field, which would otherwise post into later tests for a minute. */
+    public static void cancelTimer(Object owner, String field) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        Timer timer = (Timer) f.get(owner);
+        if (timer != null) {
+            timer.cancel();
         }
     }
 }

@@ -10,6 +10,7 @@ import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.FindPasswordActivity;
 import com.tellatra.fitness.activity.ForgetPasswordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class PasswordResetTest {
         GymServer.start();
         GymServer.reset();
         forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+    }
+
+    @After
+    public void stopCountdown() throws Exception {
+        TestWait.cancelTimer(forget, "timer");
     }
 
     /** Checks phone and code on the forget screen; answers the set-password screen it opens. */

@@ -13,6 +13,7 @@ import com.tellatra.fitness.activity.BasicInfoActivity;
 import com.tellatra.fitness.activity.RegisterActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class RegisterTest {
         GymServer.start();
         GymServer.reset();
         register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    @After
+    public void stopCountdown() throws Exception {
+        TestWait.cancelTimer(register, "mTimer");
     }
 
     @Test

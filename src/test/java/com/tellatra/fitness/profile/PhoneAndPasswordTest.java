@@ -4,6 +4,7 @@ import a.b.c.TestWait;
 import a.b.c.User;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +67,7 @@ public class PhoneAndPasswordTest {
         assertEquals("验证码已发送", toast());
         assertFalse(send.isEnabled());
         TestWait.until(() -> ((TextView) send).getText().toString().equals("59"));
+        TestWait.cancelTimer(((FragmentActivity) phone).getSupportFragmentManager().findFragmentById(R.id.container), "timer");
 
         type(phone, R.id.et_security_code, GymServer.smsCode(PHONE));
         tap(phone, R.id.tv_complete);
