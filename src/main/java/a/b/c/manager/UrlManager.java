@@ -3,6 +3,10 @@ package a.b.c.manager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
+
 public class UrlManager {
 
     public static final String TAG = "FIT753NESS";
@@ -36,6 +40,8 @@ public class UrlManager {
     public static final String PATH_QINIU = "action/userjson/mall.jsp";
 
     public static final String QINIU_DOMAIN = System.getProperty("gymclient.files", "http://media.gymclient.example");
+    /** Upload host and port; unset, pictures go to Qiniu's own upload host. */
+    public static final String UPLOAD = System.getProperty("gymclient.upload");
 
 
     public static String MOBILE_IMEI = "";
@@ -57,6 +63,15 @@ public class UrlManager {
             e.printStackTrace();
         }
         return browser;
+    }
+
+    /** The SDK's own uploader, or one for the UPLOAD host when that setting names one. */
+    public static UploadManager uploadManager() {
+        if (UPLOAD == null) {
+            return new UploadManager();
+        }
+        com.qiniu.android.collect.Config.isRecord = com.qiniu.android.collect.Config.isUpload = false;
+        return new UploadManager(new Configuration.Builder().zone(new FixedZone(new String[]{UPLOAD})).useHttps(false).build());
     }
 
     public static void initJpushArg(Context ctx) {

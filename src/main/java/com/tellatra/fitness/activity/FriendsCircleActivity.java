@@ -25,11 +25,8 @@ import com.github.elvitec.header.HeaderManager;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.fragment.TabFragment_1;
 import com.tellatra.fitness.utils.HYEncryptUtil;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
-import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,15 +119,8 @@ public class FriendsCircleActivity extends BaseActivity implements View.OnClickL
     }
 
     private void upPicture(String path, final ProgressDialog progressDialog) {
-        // 上传到本服务器所在主机, 不上报统计
-        com.qiniu.android.collect.Config.isRecord = false;
-        com.qiniu.android.collect.Config.isUpload = false;
-        Configuration config = new Configuration.Builder()
-                .zone(new FixedZone(new String[]{UrlManager.HOST + ":" + UrlManager.PORT}))
-                .useHttps(false)
-                .build();
         String key = HYEncryptUtil.MD5StrLower32(new User(mActivity).userId + System.currentTimeMillis() + path) + ".jpg";
-        new UploadManager(config).put(new File(path), key, mQiniuToken, new UpCompletionHandler() {
+        UrlManager.uploadManager().put(new File(path), key, mQiniuToken, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 if (info.isOK()) {

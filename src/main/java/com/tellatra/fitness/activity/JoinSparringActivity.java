@@ -29,9 +29,7 @@ import com.github.elvitec.header.HeaderManager;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.fragment.PartnerTrainingFragment;
 import com.tellatra.fitness.utils.HYEncryptUtil;
-import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -184,9 +182,7 @@ public class JoinSparringActivity extends BaseActivity implements View.OnClickLi
         final ProgressDialog progressDialog = DialogManager.showProgressHorizontalDialog(mActivity, "正在上传");
         progressDialog.setMax(100);
         File file = new File(path);
-        com.qiniu.android.collect.Config.isRecord = com.qiniu.android.collect.Config.isUpload = false;
-        UploadManager uploadManager = new UploadManager(new Configuration.Builder()
-                .zone(new FixedZone(new String[]{UrlManager.HOST + ":" + UrlManager.PORT})).build());
+        UploadManager uploadManager = UrlManager.uploadManager();
 
         // 文件名
         User user = new User(mActivity);

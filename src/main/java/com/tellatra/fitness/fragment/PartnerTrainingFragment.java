@@ -344,11 +344,13 @@ public class PartnerTrainingFragment extends BaseFragment implements
     }
 
     /**
-     * Reloads the current page after an update sent from JoinSparringActivity to this class.
+     * Reloads from page 1 after an update sent from JoinSparringActivity to this class, so parse
+     * clears the list before adding.
      */
     @Subscribe
     public void eventUpdate(EventManager.Update u) {
         if (JoinSparringActivity.class.equals(u._fromClass) && u._toClass.equals(getClass())) {
+            page = 1;
             get();
         }
     }

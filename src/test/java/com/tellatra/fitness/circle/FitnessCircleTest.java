@@ -215,7 +215,7 @@ public class FitnessCircleTest {
     }
 
     @Test
-    public void applicationUploadsCertificatesSubmitsAndRefreshesCircle() throws Exception {
+    public void applicationUploadsCertificatesSubmitsAndReloadsCircleFromPageOne() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         List<byte[]> files = new ArrayList<>();
@@ -228,6 +228,8 @@ public class FitnessCircleTest {
         }
         openCircle();
         TestWait.until(() -> names().size() == 5);
+        list().scrollBy(0, 100000);
+        TestWait.until(() -> names().equals(serverNames(0))); // page 2 is in
         circle.findViewById(R.id.header_right0).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((NumberPicker) sheet.findViewById(R.id.numberPicker)).setValue(1);
@@ -274,6 +276,7 @@ public class FitnessCircleTest {
                 assertTrue(files.removeIf(b -> Arrays.equals(b, served)));
             }
         }
-        TestWait.until(() -> names().get(0).equals("小美"));
+        // reloaded from page 1: the new post first, each post once
+        TestWait.until(() -> names().equals(serverNames(0)));
     }
 }
