@@ -46,6 +46,8 @@ public final class ScaleStandIn {
     public byte[] command;
     /** When false the scale takes the connection but answers nothing, not even service discovery. */
     public boolean answers = true;
+    /** When false its characteristic has no notification descriptor, so notifications cannot be turned on. */
+    public boolean notifies = true;
 
     private final BluetoothDevice device;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -77,7 +79,9 @@ public final class ScaleStandIn {
         final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         final BluetoothGattCharacteristic ffb2 = new BluetoothGattCharacteristic(FFB2,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        ffb2.addDescriptor(new BluetoothGattDescriptor(NOTIFY_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        if (notifies) {
+            ffb2.addDescriptor(new BluetoothGattDescriptor(NOTIFY_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        }
         service.addCharacteristic(ffb2);
         if (answers) {
             shadowOf(gatt).addDiscoverableService(service);

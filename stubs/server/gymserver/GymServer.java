@@ -36,6 +36,7 @@ public final class GymServer {
     static final Map<String, String> sessions = new HashMap<>();
     static final Map<String, String[]> codes = new HashMap<>();
     static final Map<String, byte[]> files = new HashMap<>();
+    static final Map<String, String> queries = new HashMap<>();
     private static final Map<String, Api> apis = Map.of(
             "/action/userjson/login.jsp", new LoginApi(),
             "/action/userjson/uppagepost.jsp", new UpPagePostApi(),
@@ -81,6 +82,12 @@ public final class GymServer {
         sessions.clear();
         codes.clear();
         files.clear();
+        queries.clear();
+    }
+
+    /** The raw URL query of the last request on the path, or null. */
+    public static synchronized String query(String path) {
+        return queries.get(path);
     }
 
     /** The last SMS code made for the phone (the SMS gateway's stand-in), or null. */
@@ -102,6 +109,7 @@ public final class GymServer {
         try {
             Req r = new Req(x);
             synchronized (GymServer.class) {
+                queries.put(path, x.getRequestURI().getRawQuery());
                 if (path.startsWith("/files/")) {
                     String name = path.substring(7);
                     boolean stored = files.containsKey(name);

@@ -44,8 +44,8 @@ public class BLEData extends BleManager {
 
             @Override
             public void onScanStateChange(BleState state) {
-                //扫描器超时报 2（响应），应用以 4（完成）判断扫描结束
-                if (state.order == BleStateCodeOrder.CS_BLE_SEARCH && state.state == BleStateCodeState.RESPONSE) {
+                //扫描器超时报 3（超时），应用以 4（完成）判断扫描结束
+                if (state.order == BleStateCodeOrder.CS_BLE_SEARCH && state.state == BleStateCodeState.TIME_OUT) {
                     state = new BleState(state.order, BleStateCodeState.FINISH);
                 }
                 listener.onScanStateChange(state);

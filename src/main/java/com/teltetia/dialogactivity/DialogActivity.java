@@ -36,7 +36,7 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
     public static final int RECEIVER_REFRESH = 9004;
 
     /**
-     * Points at the most recently created dialog and is never cleared here, so callers also check
+     * Points at the most recently created dialog until it is destroyed, so callers also check
      * isFinishing.
      */
     public static DialogActivity dialogActivity = null;
@@ -101,6 +101,9 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcastReceiver);
+        if (dialogActivity == this) {
+            dialogActivity = null;
+        }
     }
 
     private void initView() {

@@ -11,19 +11,20 @@ public class UrlManager {
 
     public static final String TAG = "FIT753NESS";
 
-    public static final String SCHEME = "http";
+    /** https unless gymclient.scheme names another (the local stand-in server speaks http). */
+    public static final String SCHEME = System.getProperty("gymclient.scheme", "https");
     public static final String HTTP = "http://";
     public static final String HTTPS = "https://";
 
     public static final String HOST = System.getProperty("gymclient.host", "www.gymclient.example");
-    public static final String PORT = System.getProperty("gymclient.port", "80");
-    public static final String DOMAIN = HTTP+HOST+":"+PORT;
+    public static final String PORT = System.getProperty("gymclient.port", "443");
+    public static final String DOMAIN = SCHEME+"://"+HOST+":"+PORT;
 
-    public static final String SHARE_COURSE = HTTP+HOST+":"+PORT+"/share/member_share/share_class.jsp?";
+    public static final String SHARE_COURSE = SCHEME+"://"+HOST+":"+PORT+"/share/member_share/share_class.jsp?";
 
-    public static final String SHARE_COACH = HTTP+HOST+":"+PORT+"/share/member_share/share_coach.jsp?";
-    public static final String SHARE_RECORD = HTTP+HOST+":"+PORT+"/share/member_share/share_record.jsp?";
-    public static final String SHARE_DOWNLOAD = HTTP+HOST+":"+PORT+"/down/member_index.html";
+    public static final String SHARE_COACH = SCHEME+"://"+HOST+":"+PORT+"/share/member_share/share_coach.jsp?";
+    public static final String SHARE_RECORD = SCHEME+"://"+HOST+":"+PORT+"/share/member_share/share_record.jsp?";
+    public static final String SHARE_DOWNLOAD = SCHEME+"://"+HOST+":"+PORT+"/down/member_index.html";
 
     public static final String ERRH5 = "file:///android_asset/err.html";
     public static final String SERVICEH5 = "file:///android_asset/service.html";

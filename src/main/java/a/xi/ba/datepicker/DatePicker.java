@@ -184,8 +184,6 @@ public class DatePicker extends FrameLayout {
             tvMonth.setText(String.format("%04d年%02d月", year, month));
 
             Calendar c = Calendar.getInstance(Locale.getDefault());
-            // One day in milliseconds, used to step from cell to cell.
-            long day = 86400000;
             String startDate = String.format("%04d-%02d-%02d", year, month, 1);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             long startTime = sdf.parse(startDate).getTime();
@@ -212,10 +210,11 @@ public class DatePicker extends FrameLayout {
                         radioButtons[i].setChecked(true);
                     }
                 } else {
-                    // Adds whole days to midnight, so a daylight saving change in the month could
-                    // move the time off midnight.
-                    long time = startTime + (i - firstDayOfWeek) * day;
-                    c.setTimeInMillis(time);
+                    // Adds calendar days to the 1st, so each cell stays at midnight across a
+                    // daylight saving change.
+                    c.setTimeInMillis(startTime);
+                    c.add(Calendar.DAY_OF_MONTH, i - firstDayOfWeek);
+                    long time = c.getTimeInMillis();
                     int value = c.get(Calendar.DAY_OF_MONTH);
                     // Reaching day 1 again means the month has ended at this cell.
                     if (value == 1) {

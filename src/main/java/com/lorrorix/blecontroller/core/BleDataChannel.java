@@ -114,9 +114,9 @@ public class BleDataChannel extends BleBase{
                         BLEL.logError( "BleBase", "数据订阅使能不可" );
                         notifyEnabled   = false;
 	                }
-	                // Reached on both success and failure of enabling, always reporting order 6000
-	                // with state 2.
-	                sendState(6000, 2);
+	                // Reached on both success and failure of enabling: state 2 when enabled, else 5,
+	                // and the data timer's timeout then ends the connection.
+	                sendState(6000, notifyEnabled ? 2 : 5);
 	        	}
 	        }
     	}

@@ -100,7 +100,7 @@ public class BleManager{
 			//检测蓝牙状态，已经打开继续，否则强制打开
 			if (adapter == null || !adapter.isEnabled()) {
 				System.out.println("蓝牙未开");
-				boolean enable = adapter.enable();
+				boolean enable = adapter != null && adapter.enable();
 				if (enable) {
 					System.out.println("自动打开蓝牙成功");
 				} else {
@@ -148,13 +148,15 @@ public class BleManager{
 	}
 	
 	public void writeData(byte[] data){
-		// writeData, stopScan, disconnect and readData have no null check, so each needs
-		// initialize to have succeeded first.
+		// writeData, disconnect and readData have no null check, so each needs initialize to
+		// have succeeded first.
 		dataChannel.writeData(data);
 	}
 	
 	public void stopScan(){
-		scanner.stopScan();
+		if (scanner != null) {
+			scanner.stopScan();
+		}
 	}
 
 	public void disconnect(){

@@ -72,7 +72,7 @@ public class BleScanner {
 		stopRepeatScan();
 	}
 	
-	private static final int SCAN_STATE_TMIMEOUT = 2;//扫描状态
+	private static final int SCAN_STATE_TMIMEOUT = 3;//扫描状态
 	//定时扫描设备
 	public void startScan(int timeout){
 		if (timeoutTimer != null) {

@@ -373,7 +373,7 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
                     .put("tice_time", System.currentTimeMillis()/1000)
                     .put("", sexValue)
                     .put("", ageValue)
-                    .put("body_age", age)
+                    .put("body_age", BAge)
                     .put("mem_height", heightValue)// cm
                     .put("tizhilv", TFR)
                     .put("shentishuifen", TWR)
@@ -424,5 +424,12 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
         } else {
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAppContext.getBleData().setiBleConnectState(null);
+        mAppContext.getBleData().setiBleGetData(null);
+        super.onDestroy();
     }
 }

@@ -164,4 +164,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 }

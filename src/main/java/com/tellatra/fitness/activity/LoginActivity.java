@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         mCall = UrlManager.okHttp(this).path("action/userjson/login.jsp").put("action", "login")
-                .put("username", username).put("password", password).get(new OkHttpManager.Callback() {
+                .put("username", username).put("password", password).post(new OkHttpManager.Callback() {
                     @Override
                     public void failure(OkHttpManager.Result result) throws Exception {
                         if (progressDialog.isShowing()) {

@@ -132,6 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (object != null) {
                             if (object.optBoolean("type", false)) {
                                 tvSecurityCode.setEnabled(false);
+                                mTimer.cancel();
                                 mTimer = new Timer();
                                 mTimer.scheduleAtFixedRate(new TimerTask() {
                                     @Override
@@ -179,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     .put("verify",code)
                     .put("mobile",username)
                     .put("password",password)
-                    .get(new OkHttpManager.Callback() {
+                    .post(new OkHttpManager.Callback() {
 
                         @Override
                         public void failure(final OkHttpManager.Result result) throws Exception {
@@ -229,5 +230,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         BasicInfoActivity.start(mActivity);
         setResult(Activity.RESULT_OK);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 }

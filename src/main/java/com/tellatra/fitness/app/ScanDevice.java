@@ -129,6 +129,15 @@ public class ScanDevice implements IBleScan {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Checked again here, where the list changes, for a second sighting that
+                        // came before this add ran.
+                        for (HashMap<String, Object> listed : mDeviceList) {
+                            if (((BluetoothDevice) listed.get(KEY_DATA)).getAddress().equals(device.getAddress())) {
+                                listed.put(KEY3, "RSSI:" + rssi);
+                                mDevicesAdapter.notifyDataSetChanged();
+                                return;
+                            }
+                        }
                         HashMap<String, Object> bleData = new HashMap<String, Object>();
                         bleData.put(KEY_DATA, device);
                         bleData.put(KEY1, device.getName());

@@ -98,7 +98,7 @@ public class PasswordFragment extends BaseFragment implements View.OnClickListen
                 .action("updatePassword")
                 .put("password_old", mCurrent.getText().toString().trim())
                 .put("password", mNew.getText().toString().trim())
-                .get(new OkHttpManager.Callback() {
+                .post(new OkHttpManager.Callback() {
                     @Override
                     public void failure(OkHttpManager.Result result) {
                         dialog.dismiss();

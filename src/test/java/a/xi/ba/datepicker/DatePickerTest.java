@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** TabFragment_1's day picker: a tap reports that day; restoring the pick on a month change does not. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,27 @@ public class DatePickerTest {
         day(16).performClick();
         assertEquals(List.of(midnight(15), midnight(16)), picked);
         assertFalse(day(15).isChecked());
+    }
+
+    @Test
+    public void aMonthThatLeavesDaylightSavingTimeKeepsEachDayAtMidnight() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // November 2026: clocks go back on the 1st
+            Calendar now = Calendar.getInstance();
+            int months = (now.get(Calendar.YEAR) - 2026) * 12 + now.get(Calendar.MONTH) - Calendar.NOVEMBER;
+            for (int i = 0; i < Math.abs(months); i++) {
+                picker.findViewById(months > 0 ? R.id.iv_month_left : R.id.iv_month_right).performClick();
+            }
+            picker.setOnDateSelectedListener(picked::add);
+            day(30).performClick();
+            Calendar c = Calendar.getInstance();
+            c.set(2026, Calendar.NOVEMBER, 30, 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
+            assertEquals(List.of(c.getTimeInMillis()), picked);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

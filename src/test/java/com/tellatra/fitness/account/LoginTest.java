@@ -68,6 +68,7 @@ public class LoginTest {
         assertEquals("", ((TextView) login.findViewById(R.id.et_username)).getText().toString());
         assertEquals(View.GONE, login.findViewById(R.id.iv_clear).getVisibility());
         assertEquals(null, logIn(Member.MOBILE, Member.PASSWORD));
+        assertFalse(String.valueOf(GymServer.query("/action/userjson/login.jsp")).contains("password"));
         User user = new User(login);
         assertEquals("1", user.userId);
         assertEquals("健身达人", user.nickname);

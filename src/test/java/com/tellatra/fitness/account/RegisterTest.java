@@ -68,6 +68,7 @@ public class RegisterTest {
         tap(register, R.id.tv_register);
         TestWait.until(register::isFinishing);
         assertEquals(BasicInfoActivity.class.getName(), next(register));
+        assertFalse(String.valueOf(GymServer.query("/action/userjson/login.jsp")).contains("password"));
         JSONObject member = GymServer.data().getJSONArray("members").getJSONObject(2);
         assertEquals(PHONE, member.getString("mobile"));
         assertEquals("abc123", member.getString("password"));

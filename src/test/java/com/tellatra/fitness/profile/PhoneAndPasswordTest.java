@@ -106,6 +106,7 @@ public class PhoneAndPasswordTest {
         assertEquals("新密码输入不一致!", change("123456", "abcdef", "abcdeg"));
         assertEquals("原密码错误", change("654321", "abcdef", "abcdef"));
         assertEquals("密码修改成功 finished", change("123456", "abcdef ", "abcdef "));
+        assertFalse(String.valueOf(GymServer.query("/action/userjson/login.jsp")).contains("password"));
         assertEquals("用户名或密码错误", logIn(Member.PASSWORD));
         assertEquals("in", logIn("abcdef"));
     }

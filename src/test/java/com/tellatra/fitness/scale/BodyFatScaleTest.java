@@ -139,7 +139,7 @@ public class BodyFatScaleTest {
     public void measuringUploadsTheScaleResultAndTheProfileShowsIt() throws Exception {
         ScaleStandIn scale = new ScaleStandIn(MAC, "BDE_WEIXIN").set(FAT, 18.4).set(WATER, 55.1).set(MUSCLE, 30.2)
                 .set(VISCERAL, 7.5).set(BMI, 22.4).set(BMR, 1580).set(BONE, 3.2).set(WEIGHT, 68.7).set(SCORE, 83.5)
-                .set(UPPER_LIMB, 1.02).set(TRUNK, 0.98).set(LOWER_LIMB, 1.01);
+                .set(UPPER_LIMB, 1.02).set(TRUNK, 0.98).set(LOWER_LIMB, 1.01).set(BODY_AGE, 26);
         int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
         BodyFatNewActivity body = measure(scale);
         assertEquals("健身达人", ((TextView) body.findViewById(R.id.tv_name)).getText().toString());
@@ -150,7 +150,7 @@ public class BodyFatScaleTest {
 
         JSONArray tests = GymServer.data().getJSONArray("tice");
         JSONObject stored = tests.getJSONObject(tests.length() - 1);
-        String[] expected = {"body_age", "" + age, "mem_height", "175", "tizhilv", "18.4", "shentishuifen", "55.1",
+        String[] expected = {"body_age", "26", "mem_height", "175", "tizhilv", "18.4", "shentishuifen", "55.1",
                 "gugejizhongliang", "30.2", "lipid_index", "7.5", "shentizhiliangzhishu", "22.4", "basal_metabolism", "1580",
                 "ancient_mine", "3.2", "mem_weight", "68.7", "score", "83.5", "upper_limb", "1.02", "half_body", "0.98", "lower_limb", "1.01"};
         for (int i = 0; i < expected.length; i += 2) {
@@ -181,6 +181,16 @@ public class BodyFatScaleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(body.isFinishing());
         assertEquals(before, GymServer.data().getJSONArray("tice").length());
+    }
+
+    @Test
+    public void aScaleWhoseNotificationsCannotBeTurnedOnIsNotMeasured() throws Exception {
+        ScaleStandIn scale = new ScaleStandIn(MAC, "BDE_WEIXIN");
+        scale.notifies = false;
+        BodyFatNewActivity body = measure(scale);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, scale.command);
+        assertEquals(View.VISIBLE, body.findViewById(R.id.ll_close).getVisibility());
     }
 
     @Test
