@@ -408,13 +408,11 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
             }
             int mFilenum;
             // mFilenum is the flag the request sends. When it is 0, img0 is sent as null, so the
-            // empty photo0.jpg is created here but not uploaded by this call. After this branch
-            // mFile is non-null, so a second save in the same session sends filenum 1 with that
-            // empty file.
+            // empty photo0.jpg is created here but not uploaded. mFile stays null, so a second save
+            // without a new avatar again sends filenum 0.
             if (mFile == null) {  // 没有新头像时，创建占位的照片文件
                 mFilenum = 0;
-                mFile = new File(Environment.getExternalStorageDirectory(), "photo0.jpg");
-                FileManager.newFile(mFile);
+                FileManager.newFile(new File(Environment.getExternalStorageDirectory(), "photo0.jpg"));
             } else {
                 mFilenum = 1;
             }
@@ -452,11 +450,11 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
                                     mActivity.finish();
                                     EventManager.get().post(EventManager.newUpdate(EditProfileFragment.class, TabFragment_2.class));
                                     EventManager.get().post(EventManager.newUpdate(EditProfileFragment.class, MineActivity.class));
-
+                                    LogManager.tS(mActivity, "保存成功");
+                                } else {
+                                    // Nothing was saved, so the server's message is shown.
+                                    LogManager.tS(mActivity, object.optString("msg"));
                                 }
-                                // This message shows whenever a JSON body comes back, even if type
-                                // is false and nothing was saved.
-                                LogManager.tS(mActivity, "保存成功");
                             } else {
                                 LogManager.tS(mActivity, R.string.http_unknown);
                             }
@@ -543,20 +541,19 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
                     if (data != null) {
                         try {
                             Uri uri = data.getData();
-                            // Path lookup falls through three strategies. An empty string from the
-                            // first one counts as not found, and the third is tried only when the
-                            // second returns null, not when it returns empty.
+                            // Path lookup falls through three strategies. A null or empty string
+                            // from the first or second one counts as not found.
                             String path = getAbsolutePathFromNoStandardUri(uri);
                             if (path == null || path.length() == 0) {
                                 path = getAbsoluteImagePath(uri);
                             }
-                            if (path == null) {
+                            if (path == null || path.length() == 0) {
                                 path = getPath(uri);
                             }
 
                             if (path != null) {
-                                // An empty path from getAbsoluteImagePath reaches here and is
-                                // silently ignored.
+                                // An empty path from getPath reaches here and is silently
+                                // ignored.
                                 if (!TextUtils.isEmpty(path)) {
                                     // With photoType 0 the picked image is cropped to a square
                                     // first. Any other type is shrunk and recompressed in place,
@@ -649,8 +646,8 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = mActivity.getContentResolver().query(uri, proj, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 imagePath = cursor.getString(column_index);
             }
         }

@@ -162,6 +162,25 @@ public class EditProfileTest {
     }
 
     @Test
+    public void refusedSaveShowsTheServersMessageAndTheNextSaveKeepsTheAvatar() throws Exception {
+        picture(new File(Environment.getExternalStorageDirectory(), "photo0.jpg")); // left by an earlier avatar change
+        JSONObject m = GymServer.data().getJSONArray("members").getJSONObject(0);
+        m.put("userid", "0");
+        ShadowToast.reset();
+        edit.findViewById(R.id.header_right0).performClick();
+        assertEquals("请先登录", toast());
+        m.put("userid", "1");
+        String avatar = m.getString("headpic");
+        assertEquals(avatar, save().getString("headpic"));
+    }
+
+    @Test
+    public void avatarPickedOutsideSharedStorageIsUploaded() throws Exception {
+        avatar(0, new Intent().setData(Uri.fromFile(picture(new File(edit.getCacheDir(), "a.png")))));
+        assertTrue(save().getString("headpic").contains("/files/avatar1_"));
+    }
+
+    @Test
     public void nicknameChecks() throws Exception {
         assertEquals("昵称不能为空哦", nickname("  "));
         assertEquals("姓名不能输入特殊符号！", nickname("健身@达人"));
