@@ -84,6 +84,15 @@ public class SetPhoneFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // The countdown would keep posting to this screen's views for up to 60 s.
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void get() {
         mCall = UrlManager.okHttp(mActivity)
                 .path("action/userjson/login.jsp")

@@ -97,7 +97,7 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
                 .show(fragments[0]).hide(fragments[1]).hide(fragments[2]).commit();
 
         // Shows whatever User holds locally right away; get() below refreshes the stored user from
-        // the server but does not redraw the views itself.
+        // the server and redraws the views with it.
         initData();
 
         ivIcon.setOnClickListener(this);
@@ -237,6 +237,7 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
                         if (object != null) {
                             if (object.optBoolean("type", false)) {
                                 parse(object);
+                                initData();
                             }
                         }
                     }
