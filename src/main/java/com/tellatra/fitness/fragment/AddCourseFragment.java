@@ -95,7 +95,8 @@ public class AddCourseFragment extends AbsRefreshFragment {
         recyclerView.addOnItemTouchListener(new OnRecyclerItemClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
-                // Adapter position can be -1 while data changes, which makes get throw.
+                // Adapter position is -1 while data changes; such a tap is ignored.
+                if (vh.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 showAddCourseDialog(mList.get(vh.getAdapterPosition()));
             }
         });
@@ -155,8 +156,10 @@ public class AddCourseFragment extends AbsRefreshFragment {
      * rows are listed.
      */
     private void parse(JSONObject obj) {
-        // Clearing first means an empty or missing response leaves no stale rows in mList.
+        // Clearing first means an empty or missing response leaves no stale rows in mList or on
+        // screen.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         JSONArray array = obj.optJSONArray("action_array");
         if (array != null) {
             if (array.length() > 0) {

@@ -172,15 +172,18 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
             @Override
             public void onItemLongClick(final RecyclerView.ViewHolder viewHolder) {
                 // Position 0 is the header view added through addHeader, which holds the day's
-                // note and pictures and has no entry in mList, so it cannot be deleted.
-                if (viewHolder.getAdapterPosition() == 0) return;
+                // note and pictures and has no entry in mList, so it cannot be deleted; -1 means
+                // the list is changing.
+                if (viewHolder.getAdapterPosition() <= 0) return;
+                // position 0 is the header, so list items are shifted by one; the id is taken now,
+                // as a reload while the dialog is open moves or drops this row
+                final String id = mList.get(viewHolder.getAdapterPosition() - 1).get("KEY_ID");
                 WtfIosDialog.newInstance(mActivity)
                         .setMsg("是否删除此数据？")
                         .setOnPositiveListener("确定", new WtfIosDialog.OnPositiveListener() {
                             @Override
                             public void onPositive(Dialog dialog, View v) {
-                                // position 0 is the header, so list items are shifted by one
-                                delData(mList.get(viewHolder.getAdapterPosition() - 1).get("KEY_ID"));
+                                delData(id);
                             }
                         })
                         .setOnNegativeListener("取消", null)
@@ -298,8 +301,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
 
     /**
      * Rebuilds the list, the header note, the pictures and the radar chart from one
-     * "getDataByDate" reply. "picJson" and "fitness_type_json" are read without a null check, so a
-     * reply without them throws here after the list has already been refreshed.
+     * "getDataByDate" reply. A missing "picJson" or "fitness_type_json" counts as an empty one.
      */
     private void parse(JSONObject object) {
         mList.clear();
@@ -319,7 +321,8 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
 
         mAdapter.notifyDataSetChanged();
 
-        final JSONObject picJson=object.optJSONObject("picJson");
+        JSONObject picJson=object.optJSONObject("picJson");
+        if (picJson == null) picJson = new JSONObject();
         // Concatenating with "" gives a string even when "remark" is missing, in which case
         // optString returns the empty string.
         tvContent.setText(""+picJson.optString("remark"));
@@ -337,6 +340,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
         ivImg2.setVisibility(View.GONE);
         ivImg3.setVisibility(View.GONE);
         if (picJsonArray!=null){
+            llPic.setVisibility(View.VISIBLE);
             if (picJsonArray.length()>0){
                 final ArrayList<String> imgArr=new ArrayList<>();
                 for (int i=0;i<picJsonArray.length();i++){
@@ -404,6 +408,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
         ArrayList<Integer> list = new ArrayList<>();
 
         JSONObject fitnessJson = object.optJSONObject("fitness_type_json");
+        if (fitnessJson == null) fitnessJson = new JSONObject();
         // The chart always gets exactly six values, from keys "fitness_type1" to "fitness_type6";
         // a missing key counts as 0.
         for (int i = 1; i <= 6; i++) {

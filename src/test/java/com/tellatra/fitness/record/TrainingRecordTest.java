@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,6 +133,15 @@ public class TrainingRecordTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Pulls down the SwipeRefreshLayout around v. */
+    private static void pull(View v) {
+        while (!(v instanceof SwipeRefreshLayout)) v = (View) v.getParent();
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 1, e[1], 0));
+        }
+    }
+
     private static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(a.b.c.R.id.abc_positive).performClick();
     }
@@ -232,6 +242,40 @@ public class TrainingRecordTest {
         TestWait.until(() -> rows().size() == 2);
         assertEquals(List.of("杠铃卧推 4 60千克", "跑步 1 5千米"), rows());
         assertEquals(null, find("records", "data_id", "2"));
+    }
+
+    @Test
+    public void deleteConfirmedAfterAPullRemovesThePressedRecord() throws Exception {
+        openTab();
+        touch(list, 2, true);
+        find("records", "data_id", "1").put("fitness_time", day(-1).getTimeInMillis() / 1000);
+        pull(list);
+        TestWait.until(() -> rows().size() == 2);
+        confirm();
+        toast("删除成功");
+        TestWait.until(() -> rows().size() == 1);
+        assertEquals(null, find("records", "data_id", "2"));
+    }
+
+    @Test
+    public void picturesShowAgainAfterADayWhoseNoteHasNone() throws Exception {
+        GymServer.data().getJSONArray("notes").put(new JSONObject().put("member", "1").put("create_time", day(-1).getTimeInMillis() / 1000));
+        openTab();
+        pick(day(-1));
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_pic).getVisibility());
+        pick(day(0));
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_pic).getVisibility());
+    }
+
+    @Test
+    public void pullWithNoExercisesLeftLeavesNoRows() throws Exception {
+        Activity add = screen(ContainerActivity.newIntent(app, ContainerActivity.FRAG_COURSE_ADD).putExtra(ContainerActivity.ARG_ID, "6"));
+        RecyclerView actions = (RecyclerView) add.findViewById(R.id.recyclerView);
+        TestWait.until(() -> actions.getChildCount() == 3);
+        GymServer.data().put("exercises", new JSONArray());
+        pull(actions);
+        TestWait.until(() -> add.findViewById(a.b.c.R.id.abc_empty).isShown());
+        assertEquals(0, actions.getChildCount());
     }
 
     private static JSONObject find(String name, String key, String value) throws Exception {
