@@ -37,20 +37,28 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             radioGroup.setOnCheckedChangeListener(this);
         }
 
-        fragment_0 = TabFragment_0.newInstance();
-        fragment_1 = TabFragment_1.newInstance();
-        findFragment = FindFragment.newInstance();
-        fragment_2 = TabFragment_2.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, fragment_0, fragment_0.getClass().getSimpleName())
-                .add(R.id.container, fragment_1, fragment_1.getClass().getSimpleName())
-                .add(R.id.container, findFragment, findFragment.getClass().getSimpleName())
-                .add(R.id.container, fragment_2, fragment_2.getClass().getSimpleName())
-                .hide(fragment_1)
-                .hide(findFragment)
-                .hide(fragment_2)
-                .show(fragment_0)
-                .commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            // recreated: the restored tabs are reused, not added again
+            fragment_0 = (TabFragment_0) getSupportFragmentManager().findFragmentByTag(TabFragment_0.class.getSimpleName());
+            fragment_1 = (TabFragment_1) getSupportFragmentManager().findFragmentByTag(TabFragment_1.class.getSimpleName());
+            findFragment = (FindFragment) getSupportFragmentManager().findFragmentByTag(FindFragment.class.getSimpleName());
+            fragment_2 = (TabFragment_2) getSupportFragmentManager().findFragmentByTag(TabFragment_2.class.getSimpleName());
+        } else {
+            fragment_0 = TabFragment_0.newInstance();
+            fragment_1 = TabFragment_1.newInstance();
+            findFragment = FindFragment.newInstance();
+            fragment_2 = TabFragment_2.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, fragment_0, fragment_0.getClass().getSimpleName())
+                    .add(R.id.container, fragment_1, fragment_1.getClass().getSimpleName())
+                    .add(R.id.container, findFragment, findFragment.getClass().getSimpleName())
+                    .add(R.id.container, fragment_2, fragment_2.getClass().getSimpleName())
+                    .hide(fragment_1)
+                    .hide(findFragment)
+                    .hide(fragment_2)
+                    .show(fragment_0)
+                    .commitAllowingStateLoss();
+        }
 
         UpdateManager.newInstance(mActivity).mode(0).check();
         EventManager.get().register(this);
@@ -99,6 +107,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             moveTaskToBack(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -246,8 +246,8 @@ public class TabFragment_0 extends AbsContainerFragment {
         }
 
         private void parse(JSONObject object) {
-            // The old items are cleared before parsing. If the new array is empty, the adapter is
-            // not notified, so the previous rows can stay on screen until the next notify.
+            // The old items are cleared before parsing, and the adapter is notified whatever the
+            // new array holds, so no cleared row stays on screen.
             mList.clear();
             //hasMessage 1有 其他无
             if (object.optInt("hasMessage", 0) == 1) {
@@ -258,8 +258,8 @@ public class TabFragment_0 extends AbsContainerFragment {
             }
             image.setImageResource(R.mipmap.ic_index);
             JSONArray array = object.optJSONArray("tuijian_array");
-            // A missing "tuijian_array" shows reload, but an empty array does not; it simply
-            // leaves the list unchanged.
+            // A missing "tuijian_array" shows reload, but an empty array does not; it leaves only
+            // the header.
             if (array != null) {
                 if (array.length() > 0) {
                     HashMap<String, String> map;
@@ -273,11 +273,11 @@ public class TabFragment_0 extends AbsContainerFragment {
                         map.put("KEY_CLASS_PIC", array.optJSONObject(i).optString("smallfile", ""));
                         mList.add(map);
                     }
-                    mAdapter.notifyDataSetChanged();
                 }
             } else {
                 showReload();
             }
+            mAdapter.notifyDataSetChanged();
         }
 
         @Override

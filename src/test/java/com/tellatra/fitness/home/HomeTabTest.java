@@ -66,6 +66,9 @@ public class HomeTabTest {
         start();
         TestWait.until(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(a.b.c.R.id.abc_title)).getText().toString().contains("1.4.0"));
+        // recreated (e.g. on rotation): the restored tabs are switched, none added again
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(4, main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count());
         String[] tags = {"TabFragment_0", "TabFragment_1", "FindFragment", "TabFragment_2"};
         int[] buttons = {R.id.rb_1, R.id.rb_find, R.id.rb_2, R.id.rb_0};
         for (int b = 0; b < buttons.length; b++) {
@@ -110,6 +113,13 @@ public class HomeTabTest {
         Ui.pull(home(R.id.container), SwipeRefreshLayout.class);
         TestWait.until(() -> home(R.id.header_dot).getVisibility() != View.VISIBLE);
         assertEquals("新文章", ((TextView) list.getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
+
+        // no articles left: only the header stays listed
+        GymServer.data().put("articles", new JSONArray());
+        messages.getJSONObject(0).put("is_look", 0);
+        Ui.pull(home(R.id.container), SwipeRefreshLayout.class);
+        TestWait.until(() -> home(R.id.header_dot).getVisibility() == View.VISIBLE);
+        assertEquals(1, list.getChildCount());
     }
 
     private void scan(String text) throws Exception {
