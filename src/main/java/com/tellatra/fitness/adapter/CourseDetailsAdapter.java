@@ -48,12 +48,11 @@ public class CourseDetailsAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only position 0 is refreshed, so adding or removing the header on a filled list changes the
-     * count without an insert or remove notice.
+     * Adding or removing the header changes the item count, so the whole list is refreshed.
      */
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
-        notifyItemChanged(0);
+        notifyDataSetChanged();
     }
 
     public View getHeaderView(){

@@ -179,8 +179,8 @@ public class CourseDetailsFragment extends AbsContainerFragment {
                             JSONObject jsonObject = result.jsonObject(false);
                             if (jsonObject != null) {
                                 if (jsonObject.optBoolean("type", false)) {
-                                    // A missing class_json object reaches parse as null, so parse
-                                    // must not be changed to assume a non-null input.
+                                    // A missing class_json object reaches parse as null, which
+                                    // shows the reload state.
                                     parse(jsonObject.optJSONObject("class_json"));
                                 } else {
                                     showReload();
@@ -198,6 +198,10 @@ public class CourseDetailsFragment extends AbsContainerFragment {
          * Rebuilds the list from scratch each time, so repeated refreshes never duplicate rows.
          */
         private void parse(JSONObject jsonObject) {
+            if (jsonObject == null) {
+                showReload();
+                return;
+            }
             mList.clear();
             JSONArray jsonArray = jsonObject.optJSONArray("action_array");
             // Header fields are filled before the array check, so they update even when the action

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
+import com.sun.net.httpserver.HttpHandler;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -21,6 +22,8 @@ import com.tellatra.fitness.Member;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.WebpageView;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -133,11 +136,23 @@ public class CoursesAndReadingTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void unknownCourseShowsReloadAndNoCoursesShowEmpty() throws Exception {
         Activity course = open(117, "99");
         final View reload = course.findViewById(a.b.c.R.id.abc_reload);
         TestWait.until(() -> reload.getVisibility() == View.VISIBLE);
         assertEquals("课程不存在", ShadowToast.getTextOfLatestToast());
+
+        // an answer of success that holds no course: reload again, no crash
+        ((AtomicReference<HttpHandler>) System.getProperties().get("gymserver.handler")).set(x -> {
+            byte[] body = "{\"type\":true}".getBytes();
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        Activity empty = open(117, "1");
+        TestWait.until(() -> empty.findViewById(a.b.c.R.id.abc_reload).getVisibility() == View.VISIBLE);
+        GymServer.start();
 
         JSONArray classes = GymServer.data().getJSONArray("classes");
         for (int i = classes.length() - 1; i >= 0; i--) {
