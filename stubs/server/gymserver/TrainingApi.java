@@ -48,6 +48,7 @@ final class TrainingApi extends Api {
 
     private static JSONObject coach(JSONObject c) {
         JSONArray s = c.optJSONArray("specialty"), tags = new JSONArray();
+        if (s == null) return copy(c); // no specialties on file: sent without the list
         for (int i = 0; i < s.length(); i++) tags.put(obj("type_name", s.optString(i)));
         return set(copy(c, "specialty"), "specialty_array", tags);
     }

@@ -79,13 +79,12 @@ public class MineCoachAdapter extends MoreManager.MoreAdapter {
             viewHolder.headPic.setImageResource(R.mipmap.user_avatar_default);
         }
         JSONArray jsonArray;
+        // Cleared first, so a recycled row never keeps the previous coach's tags.
+        viewHolder.flexboxLayout.removeAllViews();
         try {
-            // A missing or malformed specialty array only prints a stack trace, keeping whatever
-            // tags the view already had.
+            // A missing or malformed specialty array only prints a stack trace and shows no tags.
             jsonArray = new JSONArray(map.get(KEY_SPECIALTY_ARRAY));
-            // An empty array skips the clear, so a recycled row keeps the previous coach's tags.
             if (jsonArray.length() > 0) {
-                viewHolder.flexboxLayout.removeAllViews();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     TextView textView = createBaseFlexItemTextView();

@@ -204,8 +204,8 @@ public class MineCoachFragment extends AbsContainerFragment {
 
             JSONArray array = jsonObject.optJSONArray("coach_array");
             if (array != null) {
-                // An empty array shows the empty layout but keeps earlier rows, so a later page
-                // with no rows leaves the list as it was.
+                // An empty array keeps earlier rows, and shows the empty layout only when no
+                // earlier page left rows.
                 if (array.length() > 0) {
                     JSONObject object;
                     HashMap<String, String> map;
@@ -221,13 +221,13 @@ public class MineCoachFragment extends AbsContainerFragment {
                         map.put("KEY_GYM_ADDRESS", object.optString("gym_address", ""));
                         map.put("KEY_COACH_MOBILE", object.optString("coach_mobile", ""));
                         // The specialty list is kept as JSON text in the map for the adapter to
-                        // parse; a record without specialty_array makes this call throw.
-                        map.put("KEY_SPECIALTY_ARRAY", object.optJSONArray("specialty_array").toString());
+                        // parse; a record without specialty_array gets an empty list.
+                        map.put("KEY_SPECIALTY_ARRAY", object.optString("specialty_array", "[]"));
                         mList.add(map);
                     }
                     layoutEmpty.setVisibility(View.GONE);
                 } else {
-                    layoutEmpty.setVisibility(View.VISIBLE);
+                    layoutEmpty.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 mAdapter.notifyDataSetChanged();
             } else {

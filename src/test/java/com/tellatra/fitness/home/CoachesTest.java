@@ -56,12 +56,14 @@ public class CoachesTest {
 
     @Test
     public void coachesListCallDetailsShareUnbindAndBind() throws Exception {
+        GymServer.data().getJSONArray("coaches").getJSONObject(1).remove("specialty"); // 李娜 lists none
         final Activity coaches = open(ContainerActivity.newIntent(RuntimeEnvironment.getApplication(), 105));
         final RecyclerView list = coaches.findViewById(R.id.recyclerView);
         // six coaches: page 1 (five) and the last page (one); no footer is left after it
         TestWait.until(() -> list.getChildCount() == 6);
         TestWait.until(() -> list.getAdapter().getItemCount() == 6);
         assertEquals("赵磊", text(list.getChildAt(5), R.id.tv_coach));
+        assertEquals(0, ((ViewGroup) list.getChildAt(1).findViewById(R.id.fb_layout)).getChildCount());
 
         list.getChildAt(0).findViewById(R.id.iv_phone).performClick();
         Intent dial = shadowOf(coaches).getNextStartedActivity();
