@@ -15,6 +15,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -162,6 +163,7 @@ public class WebpageView extends BaseActivity {
 	}
 
 	final class InJavaScriptLocalObj {
+		@JavascriptInterface
 		public void showSource(String html) {
 			strTitle=html;
 		}
@@ -201,6 +203,7 @@ public class WebpageView extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String given = url;
 			try {
 				url = URLDecoder.decode(url, "utf-8");
 			} catch (UnsupportedEncodingException e) {
@@ -222,8 +225,8 @@ public class WebpageView extends BaseActivity {
 				}
 			} else if (OkHttpManager.newInstance(mActivity).hasNetwork()) {//是否网络连接可用
 				progressBar.setVisibility(View.VISIBLE);
-				onLoadResource(view, url);
-				view.loadUrl(url);
+				onLoadResource(view, given);
+				view.loadUrl(given);
 			} else {
 				view.loadUrl("file:///android_asset/err.html");
 			}
@@ -291,8 +294,10 @@ public class WebpageView extends BaseActivity {
 			 webview.goBack();
 			 return true;
 		 } else {
-			 islunxun=0;
-			 finish();
+			 if (keyCode == KeyEvent.KEYCODE_BACK) {
+				 islunxun=0;
+				 finish();
+			 }
 			 return super.onKeyDown(keyCode, event);
 		 }
 	} 
