@@ -133,7 +133,7 @@ public class JoinSparringActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 mQiniuToken = obj.optString("token");
-                if (mQiniuToken == null) {
+                if (mQiniuToken.isEmpty()) {
                     Toast.makeText(mActivity, "发生未知错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -186,7 +186,7 @@ public class JoinSparringActivity extends BaseActivity implements View.OnClickLi
 
         // 文件名
         User user = new User(mActivity);
-        String key = user.userId + System.currentTimeMillis();
+        String key = user.userId + System.currentTimeMillis() + path;
         key = HYEncryptUtil.MD5StrLower32(key) + ".jpg";
         uploadManager.put(file, key, mQiniuToken,
                 new UpCompletionHandler() {
@@ -195,6 +195,8 @@ public class JoinSparringActivity extends BaseActivity implements View.OnClickLi
                         progressDialog.dismiss();
                         if (info.isOK()) {
                             picArray.add(UrlManager.QINIU_DOMAIN + "/" + key);
+                        } else {
+                            LogManager.tS(mActivity, "图片上传失败");
                         }
                     }
                 }, new UploadOptions(null, null, false, new UpProgressHandler() {

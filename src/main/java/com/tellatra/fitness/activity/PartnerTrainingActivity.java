@@ -69,14 +69,21 @@ public class PartnerTrainingActivity extends BaseActivity implements RadioGroup.
                 });
 
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.partner_fl_container, fragments[0])
-                .add(R.id.partner_fl_container, fragments[1])
-                .add(R.id.partner_fl_container, fragments[2])
-                .show(fragments[0])
-                .hide(fragments[1])
-                .hide(fragments[2])
-                .commit();
+        if (savedInstanceState != null) {
+            // recreated: the restored tabs are reused, not added again
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("partner" + i);
+            }
+        } else {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.partner_fl_container, fragments[0], "partner0")
+                    .add(R.id.partner_fl_container, fragments[1], "partner1")
+                    .add(R.id.partner_fl_container, fragments[2], "partner2")
+                    .show(fragments[0])
+                    .hide(fragments[1])
+                    .hide(fragments[2])
+                    .commit();
+        }
 
         rg = (RadioGroup) findViewById(R.id.partner_rg);
         rg.setOnCheckedChangeListener(this);

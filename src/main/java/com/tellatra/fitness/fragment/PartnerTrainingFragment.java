@@ -244,8 +244,7 @@ public class PartnerTrainingFragment extends BaseFragment implements
 
         JSONArray array = object.optJSONArray("array");
         if (array != null) {
-            // An empty array on any page shows the empty state, even when earlier pages are still
-            // listed.
+            // An empty array shows the empty state only when no earlier page is still listed.
             if (array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.optJSONObject(i);
@@ -264,7 +263,9 @@ public class PartnerTrainingFragment extends BaseFragment implements
                     mList.add(mEntity);
                 }
             } else {
-                mMS903.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160), "还没有教练哟", "");
+                if (mList.isEmpty()) {
+                    mMS903.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160), "还没有教练哟", "");
+                }
                 moreManager.setHasMore(false);
             }
 

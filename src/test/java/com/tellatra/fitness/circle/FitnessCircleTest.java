@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,7 +132,9 @@ public class FitnessCircleTest {
         main.findViewById(R.id.app_find_partner).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PartnerTrainingActivity.class.getName(), intent.getComponent().getClassName());
-        circle = Robolectric.buildActivity(PartnerTrainingActivity.class, intent).setup().get();
+        // recreated (e.g. on rotation): the restored tabs are switched, none added again
+        circle = Robolectric.buildActivity(PartnerTrainingActivity.class, intent).setup().recreate().get();
+        assertEquals(3, circle.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.partner_fl_container).count());
         for (int[] tab : new int[][]{{R.id.partner_rb_3, 2}, {R.id.partner_rb_2, 1}, {R.id.partner_rb_1, 0}}) {
             circle.findViewById(tab[0]).performClick();
             List<String> expected = serverNames(tab[1]).subList(0, Math.min(5, serverNames(tab[1]).size()));
@@ -214,7 +217,9 @@ public class FitnessCircleTest {
         return d.subList(n + 1, n + 4);
     }
 
+    /** The upload keys are made in JoinSparringActivity on a clock that stands still, as it does for uploads started in one millisecond. */
     @Test
+    @Config(instrumentedPackages = "com.tellatra.fitness.activity.JoinSparringActivity")
     public void applicationUploadsCertificatesSubmitsAndReloadsCircleFromPageOne() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
@@ -253,6 +258,7 @@ public class FitnessCircleTest {
         String sk = keys.getString("sk");
         keys.put("sk", "changed");
         uploaded(n);
+        assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
         keys.put("sk", sk);
         join.findViewById(R.id.header_right0).performClick();
         TestWait.until(() -> "请上传资质证书".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
