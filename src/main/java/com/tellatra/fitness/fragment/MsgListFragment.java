@@ -213,8 +213,8 @@ public class MsgListFragment extends AbsContainerFragment {
                     // Only a non-empty page notifies the adapter, so an empty later page leaves
                     // the rows already shown as they are.
                     adapter.notifyDataSetChanged();
-                } else {
-                    // An empty array on any page, not only the first, brings up the empty state.
+                } else if (arrayList.isEmpty()) {
+                    // An empty array brings up the empty state only when no earlier page has rows.
                     showEmpty(R.mipmap.ic_message_gray_160x160, "您还未收到任何消息~");
                 }
             } else {
