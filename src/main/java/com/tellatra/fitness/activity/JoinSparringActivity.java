@@ -151,6 +151,8 @@ public class JoinSparringActivity extends BaseActivity implements View.OnClickLi
                 .subscribe(new RxBusResultSubscriber<ImageMultipleResultEvent>() {
                     @Override
                     protected void onEvent(ImageMultipleResultEvent imageMultipleResultEvent) throws Exception {
+                        // A new pick replaces the pictures picked before.
+                        picArray.clear();
                         for (int i = 0; i < imageMultipleResultEvent.getResult().size(); i++) {
 
                             //上传图片

@@ -200,6 +200,10 @@ public class ExerciseDetailsFragment extends AbsContainerFragment {
 		}
 
 		private void parse(JSONObject object) {
+			if (object == null) {
+				showReload();
+				return;
+			}
 			// Clearing first means each refresh replaces the rows instead of appending to them.
 			mList.clear();
 			JSONArray array = object.optJSONArray("action_array");

@@ -264,6 +264,10 @@ public class FitnessCircleTest {
         TestWait.until(() -> "请上传资质证书".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(join.isFinishing());
 
+        // a second pick replaces the first
+        n = ShadowDialog.getShownDialogs().size();
+        join.findViewById(R.id.iv_img1).performClick();
+        uploaded(n);
         n = ShadowDialog.getShownDialogs().size();
         join.findViewById(R.id.iv_img1).performClick();
         for (Dialog d : uploaded(n)) assertEquals(100, ((ProgressDialog) d).getProgress());

@@ -152,6 +152,8 @@ public class CoursesAndReadingTest {
         });
         Activity empty = open(117, "1");
         TestWait.until(() -> empty.findViewById(a.b.c.R.id.abc_reload).getVisibility() == View.VISIBLE);
+        Activity exercise = open(ContainerActivity.FRAG_EXERCISE_DETAILS, "1");
+        TestWait.until(() -> exercise.findViewById(a.b.c.R.id.abc_reload).getVisibility() == View.VISIBLE);
         GymServer.start();
 
         JSONArray classes = GymServer.data().getJSONArray("classes");
