@@ -29,11 +29,11 @@ final class MemberFileApi extends Api {
                 yield ok("item_array", map(all("tineng_items", i -> true), i -> obj("item_name", i.optString("item_name"))));
             }
             case "getMemberTinengList" -> page(r, newest(mine("tineng", r.me()), "tice_time"), "dataArray", "page_size", t -> obj(
-                    "tice_time", t.optLong("tice_time"), "summary", summary(t), "tineng_result", map(all("tineng_items", i -> true), i -> obj(
+                    "tice_time", t.optLong("tice_time"), "summary", summary(t), "tineng_result", map(all("tineng_items", i -> t.has(i.optString("key"))), i -> obj(
                             "first_result", t.optString(i.optString("key")), "first_unit", i.optString("unit"), "second_result", "0", "second_unit", ""))));
             case "getMemberTitaiList" -> {
-                JSONObject out = page(r, newest(mine("titai", r.me()), "tice_time"), "dataArray", "page_size", MemberFileApi::posture);
-                yield set(out, "counts", out.optJSONArray("dataArray").length());
+                List<JSONObject> records = newest(mine("titai", r.me()), "tice_time");
+                yield set(page(r, records, "dataArray", "page_size", MemberFileApi::posture), "counts", records.size());
             }
             default -> null;
         };
@@ -87,9 +87,9 @@ final class MemberFileApi extends Api {
     private static JSONObject posture(JSONObject t) {
         JSONArray pics = t.optJSONArray("pics"), tvs = t.optJSONArray("tvs"), picTitles = GymServer.state.optJSONArray("titai_pics"),
                 tvTitles = GymServer.state.optJSONArray("titai_tvs"), tp = new JSONArray(), tv = new JSONArray();
-        for (int i = 0; i < pics.length(); i++) tp.put(obj("pic_id", i, "title", picTitles.optString(i), "picurl", pics.optString(i)));
+        for (int i = 0; i < pics.length(); i++) if (!pics.isNull(i)) tp.put(obj("pic_id", i, "title", picTitles.optString(i), "picurl", pics.optString(i)));
         for (int i = 0; i < tvs.length(); i++) {
-            tv.put(obj("tv_id", i, "title", tvTitles.optString(i), "little_url", tvs.optJSONArray(i).optString(0), "tvurl", tvs.optJSONArray(i).optString(1)));
+            if (!tvs.isNull(i)) tv.put(obj("tv_id", i, "title", tvTitles.optString(i), "little_url", tvs.optJSONArray(i).optString(0), "tvurl", tvs.optJSONArray(i).optString(1)));
         }
         return obj("tice_time", t.optLong("tice_time"), "tice_pic", tp, "tice_tv", tv, "tice_back", findings(t.optJSONArray("back")),
                 "tice_side", findings(t.optJSONArray("side")));

@@ -75,13 +75,13 @@ public class MeasurementsAdapter extends BaseAdapter {
                 }
             });
 
-            // Set only when the view is first created, so the captured position is that first
-            // row's; a recycled view reports its original position, not the one it now shows.
+            // Set only when the view is first created, so it reads the position the holder shows
+            // now, which each bind below updates for a recycled view.
             holder.mValue.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     if (mOnItemLongListener != null) {
-                        mOnItemLongListener.onItemLong(position);
+                        mOnItemLongListener.onItemLong(holder.position);
                     }
 
                     // Returns false, so the event is not consumed and the normal click handling
@@ -93,6 +93,7 @@ public class MeasurementsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
         HashMap<String, String> map = arrayList.get(position);
         holder.mValue.setText(map.get(KEY_VALUE));
         return convertView;
@@ -110,5 +111,6 @@ public class MeasurementsAdapter extends BaseAdapter {
 
     static class ViewHolder {
         TextView mValue;
+        int position;
     }
 }

@@ -105,7 +105,8 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
         density = mActivity.getResources().getDisplayMetrics().density;
         // Row labels are built once per view creation; each is 50dp tall with a 1dp top gap, for
         // example 100 by 50 pixels on a density-2.0 screen, so they should line up with grid rows
-        // of the same height.
+        // of the same height. The labels of an earlier view are dropped first.
+        itemArray.clear();
         for (int i = 0; i < titles.length; i++) {
             TextView tv = new TextView(mActivity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (density * 50));

@@ -237,17 +237,17 @@ public class PhysicalFragment extends AbsRefreshFragment {
                             mHashMapWeight.put("KEY_VALUE", dataString);
                         }
                         String summaryString = jsonObject.optString("summary", "");
-                        // The summary goes in the row after the last result. It reaches the
-                        // summary row only when the date has one result per item.
-                        int summaryPositon = i + jsonArray.length() * testArray.length();
+                        // The summary goes in the summary row, the last one, however many
+                        // results the date has.
+                        int summaryPositon = i + jsonArray.length() * (itemArray.size() - 1);
                         HashMap<String, String> mHashMapSummary = arrayList.get(summaryPositon);
                         mHashMapSummary.put("KEY_VALUE", summaryString);
                     }
                 }
-                setDayAdd();
             }
-            // An empty dataArray clears the grid without showing the empty state; only a missing
-            // array does that.
+            // An empty dataArray clears the grid and the dates without showing the empty state;
+            // only a missing array does that.
+            setDayAdd();
             adapter.notifyDataSetChanged();
         } else {
 			showEmpty(R.mipmap.ic_gym_gray_160x160, "您还未有任何体能数据~");

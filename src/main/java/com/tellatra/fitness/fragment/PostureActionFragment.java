@@ -162,9 +162,13 @@ public class PostureActionFragment extends AbsRefreshFragment implements Adapter
                         // Titles are de-duplicated by text, so several records that share a video
                         // title share one row.
                         if(!listSide.contains(itemArray.optJSONObject(j).optString("title", ""))){
-                            // Each title is inserted at position tv_id, so the side labels follow
-                            // tv_id order rather than the order they arrive in.
-                            listSide.add(itemArray.optJSONObject(j).optInt("tv_id", 0), itemArray.optJSONObject(j).optString("title", ""));
+                            // Each title is put at position tv_id, after blank labels for ids not
+                            // seen yet, so the side labels follow tv_id order rather than the order
+                            // they arrive in, and label j heads the row of tv_id j.
+                            while (listSide.size() <= itemArray.optJSONObject(j).optInt("tv_id", 0)) {
+                                listSide.add("");
+                            }
+                            listSide.set(itemArray.optJSONObject(j).optInt("tv_id", 0), itemArray.optJSONObject(j).optString("title", ""));
                         }
                     }
                 }

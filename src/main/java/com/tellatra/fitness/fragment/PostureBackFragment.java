@@ -126,7 +126,7 @@ public class PostureBackFragment extends AbsRefreshFragment implements AdapterVi
         JSONArray dataArray = object.optJSONArray("dataArray");
         // There is one column per record, so each row adds dataArray.length() cells.
         gridView.setNumColumns(dataArray.length());
-        topCount = object.optInt("counts", 0);
+        topCount = dataArray.length();
         if (dataArray.length() > 0) {
             //top add
             ArrayList<Long> listTop = new ArrayList<>();
@@ -213,8 +213,8 @@ public class PostureBackFragment extends AbsRefreshFragment implements AdapterVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The row is found by dividing the position by topCount, the "counts" value from the
-        // response. Before data arrives topCount is 0.
+        // The row is found by dividing the position by topCount, the column count. Before data
+        // arrives topCount is 0, but there are no cells to tap.
         int row = position / topCount;
 
         // The row index is checked against the labels before it is used as a title.

@@ -4,6 +4,7 @@ import a.b.c.fragment.BaseFragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,13 +61,22 @@ public class PostureFragment extends BaseFragment implements RadioGroup.OnChecke
 
 
         // All four tabs are added once and then only hidden or shown, so each keeps its loaded
-        // data and scroll position. The numeric suffixes keep the four tags distinct.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.container , fragmentPhoto,PosturePhotoFragment.class.getSimpleName()+"1")
-                .add(R.id.container , fragmentAction,PostureActionFragment.class.getSimpleName()+"2")
-                .add(R.id.container , fragmentBack,PostureBackFragment.class.getSimpleName()+"3")
-                .add(R.id.container , fragmentSide,PostureSideFragment.class.getSimpleName()+"4")
-                .hide(fragmentAction)
+        // data and scroll position. The numeric suffixes keep the four tags distinct. A re-created
+        // view finds them still in the child manager (kept while the view was gone, or restored
+        // after a rotation), and those are used instead of being added again.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        if (getChildFragmentManager().findFragmentByTag(PosturePhotoFragment.class.getSimpleName()+"1") == null) {
+            transaction.add(R.id.container , fragmentPhoto,PosturePhotoFragment.class.getSimpleName()+"1")
+                    .add(R.id.container , fragmentAction,PostureActionFragment.class.getSimpleName()+"2")
+                    .add(R.id.container , fragmentBack,PostureBackFragment.class.getSimpleName()+"3")
+                    .add(R.id.container , fragmentSide,PostureSideFragment.class.getSimpleName()+"4");
+        } else {
+            fragmentPhoto = (ContainerFragment) getChildFragmentManager().findFragmentByTag(PosturePhotoFragment.class.getSimpleName()+"1");
+            fragmentAction = (ContainerFragment) getChildFragmentManager().findFragmentByTag(PostureActionFragment.class.getSimpleName()+"2");
+            fragmentBack = (ContainerFragment) getChildFragmentManager().findFragmentByTag(PostureBackFragment.class.getSimpleName()+"3");
+            fragmentSide = (ContainerFragment) getChildFragmentManager().findFragmentByTag(PostureSideFragment.class.getSimpleName()+"4");
+        }
+        transaction.hide(fragmentAction)
                 .hide(fragmentBack)
                 .hide(fragmentSide)
                 .show(fragmentPhoto)

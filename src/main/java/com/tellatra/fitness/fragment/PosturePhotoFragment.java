@@ -142,9 +142,9 @@ public class PosturePhotoFragment extends AbsRefreshFragment implements AdapterV
         // Each record becomes one column; with three records the grid is three cells wide.
         gridView.setNumColumns(dataArray.length());
 
-        // topCount is taken from the server's counts field and is later used as the row width in
-        // onItemClick, so it is expected to equal dataArray.length().
-        topCount = object.optInt("counts", 0);
+        // topCount is the column count, the records in this page, and is later used as the row
+        // width in onItemClick.
+        topCount = dataArray.length();
 
         if (dataArray.length() > 0) {
 
@@ -169,12 +169,14 @@ public class PosturePhotoFragment extends AbsRefreshFragment implements AdapterV
                 if (itemJson != null && itemJson.optJSONArray("tice_pic") != null) {
                     JSONArray itemArray = itemJson.optJSONArray("tice_pic");
                     for (int j = 0; j < itemArray.length(); j++) {
-                        // Titles are collected once each; the list index they are inserted at
-                        // comes from pic_id, so pic_id values must start at 0 and be no larger
-                        // than the current list size, or ArrayList.add throws
-                        // IndexOutOfBoundsException.
+                        // Titles are collected once each; the list index they are put at comes
+                        // from pic_id, after blank labels for ids not seen yet, so label j heads
+                        // the row of pic_id j.
                         if (!listSide.contains(itemArray.optJSONObject(j).optString("title", ""))) {
-                            listSide.add(itemArray.optJSONObject(j).optInt("pic_id", 0),
+                            while (listSide.size() <= itemArray.optJSONObject(j).optInt("pic_id", 0)) {
+                                listSide.add("");
+                            }
+                            listSide.set(itemArray.optJSONObject(j).optInt("pic_id", 0),
                                     itemArray.optJSONObject(j).optString("title", ""));
                         }
                     }
@@ -188,6 +190,7 @@ public class PosturePhotoFragment extends AbsRefreshFragment implements AdapterV
             for (int j = 0; j < sideCount; j++) {
                 for (i = 0; i < dataArray.length(); i++) {
                     JSONArray picArray = dataArray.optJSONObject(i).optJSONArray("tice_pic");
+                    int cells = arrayList.size();
 
                     if (picArray != null && picArray.length() > 0) {
                         for (int k = 0; k < picArray.length(); k++) {
@@ -199,9 +202,10 @@ public class PosturePhotoFragment extends AbsRefreshFragment implements AdapterV
                                 arrayList.add(picArray.optJSONObject(k).optString("picurl", ""));
                             }
                         }
-                    } else {
-                        // A record with no pictures still gets an empty placeholder so the row
-                        // keeps one cell per column; empty strings mark cells with no photo.
+                    }
+                    if (arrayList.size() == cells) {
+                        // A record with no picture for this row still gets an empty placeholder so
+                        // the row keeps one cell per column; empty strings mark cells with no photo.
                         arrayList.add("");
                     }
                 }

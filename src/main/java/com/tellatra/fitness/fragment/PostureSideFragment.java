@@ -136,11 +136,10 @@ public class PostureSideFragment extends AbsRefreshFragment implements AdapterVi
         }
 
         JSONArray dataArray = object.optJSONArray("dataArray");
-        // One column per record; topCount should match this count, because onItemClick divides by
-        // it.
+        // One column per record; topCount is this count, because onItemClick divides by it.
         gridView.setNumColumns(dataArray.length());
 
-        topCount = object.optInt("counts", 0);
+        topCount = dataArray.length();
 
         if (dataArray.length() > 0) {
 
@@ -243,8 +242,7 @@ public class PostureSideFragment extends AbsRefreshFragment implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Throws ArithmeticException if counts was 0 or the grid was tapped before any data
-        // arrived.
+        // topCount, the column count, is above 0 whenever the grid has cells to tap.
         int row = position / topCount;
 
         // Makes sure the row is within the title list before reading listSide.get(row).

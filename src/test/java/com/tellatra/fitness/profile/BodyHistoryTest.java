@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -18,10 +19,12 @@ import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.ImageShowerActivity;
 import com.tellatra.fitness.activity.WebpageView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,17 @@ public class BodyHistoryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Destroys and re-creates the view of the screen's fragment, as a return to it from the back stack does. */
+    private static Fragment recreateView(FragmentActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment screen = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(screen).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(screen).commit();
+        fm.executePendingTransactions();
+        return screen;
+    }
+
     @Test
     public void measurementsGridReportAndDeleteLeavesTheGrid() throws Exception {
         FragmentActivity activity = open(FRAG_MEASUREMENTS);
@@ -116,6 +130,8 @@ public class BodyHistoryTest {
         TestWait.until(() -> dates.getChildCount() == 0 && grid.getAdapter().getCount() == 0);
         activity.findViewById(R.id.tv_report).performClick();
         assertEquals("没有体测数据", ShadowToast.getTextOfLatestToast());
+        recreateView(activity);
+        assertEquals(14, ((ViewGroup) activity.findViewById(R.id.ll_add_item)).getChildCount());
     }
 
     @Test
@@ -128,6 +144,12 @@ public class BodyHistoryTest {
         assertEquals("125kg,110kg,95kg|62次,58次,52次|30次,26次,20次|3900ml,3700ml,3400ml|4cm,8cm,6cm|"
                 + "坐位体前屈偏低,各项达标,背力偏低，俯卧撑偏低，肺活量偏低|", cells(grid));
         assertLinesUp(activity, grid, 5); // 总建议
+
+        GymServer.data().getJSONArray("tineng").getJSONObject(2).remove("zwt"); // the latest test lacks an item
+        final GridView again = (GridView) open(FRAG_PHYSICAL).findViewById(R.id.gridView);
+        TestWait.until(() -> again.getAdapter().getCount() == 18);
+        assertEquals("125kg,110kg,95kg|62次,58次,52次|30次,26次,20次|3900ml,3700ml,3400ml|,8cm,6cm|"
+                + "各项达标,各项达标,背力偏低，俯卧撑偏低，肺活量偏低|", cells(again));
     }
 
     private static View tab(FragmentActivity activity, int radio, String tag) {
@@ -170,5 +192,32 @@ public class BodyHistoryTest {
         assertEquals("肩部:高低肩\n加强肩部稳定性训练，避免单肩背包", dialog());
         tap(tab(activity, R.id.rb_3, "PostureSideFragment4"), 1);
         assertEquals("头部:头前伸\n做收下巴练习，加强颈深屈肌", dialog());
+    }
+
+    /** 31 records (a page holds 30); the latest lacks its back photo and its first video. Tabs re-created before loading. */
+    @Test
+    public void postureTabsFollowThePageWithGapsAfterTheViewIsRecreated() throws Exception {
+        JSONArray records = GymServer.data().getJSONArray("titai");
+        for (int i = 0; i < 29; i++) {
+            records.put(new JSONObject(records.getJSONObject(0).toString()).put("tice_time", 1700000000 + i));
+        }
+        records.getJSONObject(1).getJSONArray("pics").put(1, JSONObject.NULL);
+        records.getJSONObject(1).getJSONArray("tvs").put(0, JSONObject.NULL);
+        FragmentActivity activity = open(FRAG_POSTURE);
+        View posture = recreateView(activity).getView();
+        String files = GymServer.data().getJSONObject("version").getString("url").replace("app.apk", "");
+        View photos = tab(activity, R.id.rb_0, "PosturePhotoFragment1");
+        assertEquals(4, ((ViewGroup) posture.findViewById(R.id.container)).getChildCount());
+        tap(photos, 90); // the latest record's right side
+        ArrayList<String> row = shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("extra_images");
+        assertEquals(30 + " " + files + "titai2_4.png", row.size() + " " + row.get(0));
+        assertEquals("", ((GridView) photos.findViewById(R.id.gridView)).getAdapter().getItem(30));
+
+        tap(tab(activity, R.id.rb_1, "PostureActionFragment2"), 1);
+        assertEquals(files + "titai1_tv1.mp4", shadowOf(activity).getNextStartedActivity().getDataString());
+        tap(tab(activity, R.id.rb_2, "PostureBackFragment3"), 60);
+        assertEquals("肩部:高低肩\n加强肩部稳定性训练，避免单肩背包", dialog());
+        tap(tab(activity, R.id.rb_3, "PostureSideFragment4"), 150);
+        assertEquals("胸部肌肉是否过紧:紧张\n多做拉伸放松", dialog());
     }
 }
