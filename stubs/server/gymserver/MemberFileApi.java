@@ -95,7 +95,7 @@ final class MemberFileApi extends Api {
                 "tice_side", findings(t.optJSONArray("side")));
     }
 
-    /** The latest posture record's findings other than normal, by body part, with their advice. */
+    /** The latest posture record's findings other than normal, by body part (parts without any left out), with their advice. */
     private static JSONObject titai(JSONObject me) {
         JSONObject out = ok("toubu", new JSONArray(), "qugan", new JSONArray(), "tunbu", new JSONArray(), "tuibu", new JSONArray());
         List<JSONObject> records = newest(mine("titai", me), "tice_time");
@@ -108,6 +108,7 @@ final class MemberFileApi extends Api {
                 if (!o.equals("正常")) out.optJSONArray(part.optString(1)).put(part.optString(0) + "：" + o + "，" + advice.optString(o));
             }
         }
+        for (String part : new String[]{"toubu", "qugan", "tunbu", "tuibu"}) if (out.optJSONArray(part).length() == 0) out.remove(part);
         return out;
     }
 }

@@ -7,6 +7,7 @@ import a.b.c.manager.LogManager;
 import a.b.c.manager.OkHttpManager;
 import a.b.c.manager.UrlManager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -247,11 +248,15 @@ public class PostureActionFragment extends AbsRefreshFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Cells without a video URL do nothing when tapped. Any other cell opens the URL with any
-        // app that can play video.
+        // app that can play video, or says that there is none.
         if (!TextUtils.isEmpty(arrayList.get(position).get("KEY_VEDIO_URL"))) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(arrayList.get(position).get("KEY_VEDIO_URL")), "video/*");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogManager.tS(mActivity, "没有可以播放视频的应用");
+            }
         }
     }
 

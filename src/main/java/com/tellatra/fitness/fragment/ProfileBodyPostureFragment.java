@@ -201,11 +201,10 @@ public class ProfileBodyPostureFragment extends BaseFragment implements View.OnC
                 ((ImageView) views[position].findViewById(R.id.posture_iv_part)).setImageResource(imgRes[position]);
                 ((TextView) views[position].findViewById(R.id.posture_tv_title)).setText(titles[position]);
 
-                // Each key must be present in the response as an array, or array.length() throws a
-                // NullPointerException.
+                // A key missing from the response, or not an array, counts as an empty list.
                 JSONArray array = json.optJSONArray(names[position]);
                 String info = "";
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     // Numbers the items from 1, one per line; ["a","b"] becomes "1、a\n2、b\n".
                     info += (i + 1) + "、" + array.optString(i) + "\n";
                 }

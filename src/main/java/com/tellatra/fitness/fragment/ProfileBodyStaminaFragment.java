@@ -106,7 +106,7 @@ public class ProfileBodyStaminaFragment extends BaseFragment
         rbValues[4] = (RadioButton) mRootView.findViewById(R.id.body_rb_value5);
         initBarChart();
         // 恢复数据
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_DATA) != null) {
             try {
                 // This string is only written when data was non-null, see onSaveInstanceState.
                 // Restoring re-renders from it without a network call.
@@ -116,7 +116,8 @@ public class ProfileBodyStaminaFragment extends BaseFragment
                 e.printStackTrace();
             }
         } else {
-            // A first creation has nothing to restore, so load from the server.
+            // A first creation, or a restore from before any data arrived, has nothing to restore,
+            // so load from the server.
             onRefresh();
         }
         mRootView.findViewById(R.id.body_tv_more).setOnClickListener(this);

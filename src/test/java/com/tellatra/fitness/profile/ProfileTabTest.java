@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import com.tellatra.fitness.activity.BodyFatNewActivity;
 import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.MainActivity;
 import com.tellatra.fitness.activity.OrderActivity;
+import com.tellatra.fitness.fragment.ProfileBodyStaminaFragment;
 import com.tellatra.fitness.fragment.ProfileBodyTestFragment;
 
 import java.util.concurrent.TimeUnit;
@@ -159,15 +161,40 @@ public class ProfileTabTest {
         TestWait.until(() -> pager.getAdapter() != null);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, ((ViewGroup) posture.findViewById(R.id.body_circle_indicator)).getChildCount());
+        String pages = pages(pager, 3);
+        assertTrue(pages, pages.contains("腿部：1、足部：足外翻，加强足弓训练，选择合适的鞋|"));
+        assertEquals(FRAG_POSTURE, opened(posture.findViewById(R.id.body_tv_more)).getIntExtra(EXTRA_FRAG, 0));
+
+        // the latest record's only hip finding back to normal: the answer has no hip part; a pull reloads
+        final Object first = pager.getAdapter();
+        GymServer.data().getJSONArray("titai").getJSONObject(1).getJSONArray("side").put(11, "正常");
+        ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentByTag("TabFragment_2")
+                .getChildFragmentManager().getFragments().get(2)).onRefresh();
+        TestWait.until(() -> pager.getAdapter() != first);
+        pages = pages(pager, 2);
+        assertTrue(pages, pages.contains("臀部：暂无建议|"));
+    }
+
+    /** Title and text of the pages the pager holds once it shows page current. */
+    private static String pages(ViewPager pager, int current) {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(current);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String pages = "";
         for (int i = 0; i < pager.getChildCount(); i++) {
             pages += text(pager.getChildAt(i), R.id.posture_tv_title) + text(pager.getChildAt(i), R.id.posture_tv_info) + "|";
         }
-        assertTrue(pages, pages.contains("腿部：1、足部：足外翻，加强足弓训练，选择合适的鞋|"));
-        assertEquals(FRAG_POSTURE, opened(posture.findViewById(R.id.body_tv_more)).getIntExtra(EXTRA_FRAG, 0));
+        return pages;
+    }
+
+    /** Rotated before its first answer came, the fitness part has nothing saved and loads again. */
+    @Test
+    public void staminaRotatedBeforeItsFirstAnswerLoadsAgain() throws Exception {
+        FragmentActivity host = build(FragmentActivity.class, null);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ProfileBodyStaminaFragment.newInstance()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        final View stamina = recreate(host).getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        TestWait.until(() -> text(stamina, R.id.body_rb_value5).equals("4"));
     }
 
     @Test

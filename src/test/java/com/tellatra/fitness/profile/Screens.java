@@ -33,6 +33,17 @@ final class Screens {
         return build(ContainerActivity.class, new Intent().putExtra(ContainerActivity.EXTRA_FRAG, frag));
     }
 
+    /** Destroys the activity and builds it again from its saved state, as a rotation does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : BUILT) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new IllegalArgumentException("not built by Screens");
+    }
+
     static void destroyAll() {
         for (ActivityController<?> controller : BUILT) {
             controller.destroy();
