@@ -7,6 +7,7 @@ import a.b.c.manager.LogManager;
 import a.b.c.manager.OkHttpManager;
 import a.b.c.manager.UrlManager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -162,9 +163,13 @@ public class PostureActionFragment extends AbsRefreshFragment implements Adapter
                         // Titles are de-duplicated by text, so several records that share a video
                         // title share one row.
                         if(!listSide.contains(itemArray.optJSONObject(j).optString("title", ""))){
-                            // Each title is inserted at position tv_id, so the side labels follow
-                            // tv_id order rather than the order they arrive in.
-                            listSide.add(itemArray.optJSONObject(j).optInt("tv_id", 0), itemArray.optJSONObject(j).optString("title", ""));
+                            // Each title is put at position tv_id, after blank labels for ids not
+                            // seen yet, so the side labels follow tv_id order rather than the order
+                            // they arrive in, and label j heads the row of tv_id j.
+                            while (listSide.size() <= itemArray.optJSONObject(j).optInt("tv_id", 0)) {
+                                listSide.add("");
+                            }
+                            listSide.set(itemArray.optJSONObject(j).optInt("tv_id", 0), itemArray.optJSONObject(j).optString("title", ""));
                         }
                     }
                 }
@@ -243,11 +248,15 @@ public class PostureActionFragment extends AbsRefreshFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Cells without a video URL do nothing when tapped. Any other cell opens the URL with any
-        // app that can play video.
+        // app that can play video, or says that there is none.
         if (!TextUtils.isEmpty(arrayList.get(position).get("KEY_VEDIO_URL"))) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse(arrayList.get(position).get("KEY_VEDIO_URL")), "video/*");
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogManager.tS(mActivity, "没有可以播放视频的应用");
+            }
         }
     }
 
