@@ -280,8 +280,8 @@ public class PartnerTrainingFragment extends BaseFragment implements
     @Override
     public void onLoadMore() {
         isMore = true;
-        // page is raised before the request and is not lowered if it fails, so a failed page is
-        // skipped on the next load-more.
+        // page is raised before the request and is not lowered if it fails; a failure covers the
+        // list with the reload layer, and its retry or a pull starts again from page 1.
         page++;
         get();
     }
