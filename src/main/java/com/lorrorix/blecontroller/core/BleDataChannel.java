@@ -8,6 +8,8 @@ import android.os.Handler;
 
 import com.lorrorix.blecontroller.lnterface.IBleGetData;
 import com.lorrorix.blecontroller.state.BleState;
+import com.lorrorix.blecontroller.state.BleStateCodeOrder;
+import com.lorrorix.blecontroller.state.BleStateCodeState;
 import com.lorrorix.blecontroller.state.BleTimer;
 import com.lorrorix.blecontroller.util.BLEL;
 import com.lorrorix.blecontroller.util.BleStateUtil;
@@ -22,7 +24,7 @@ public class BleDataChannel extends BleBase{
     
 	private boolean notifyEnabled = false;
 	private BluetoothGattCharacteristic dataCharacteristic;
-	private BleTimer connectTimer = new BleTimer(3000, 5, this, 4000);
+	private BleTimer connectTimer = new BleTimer(3000, 5, this, BleStateCodeOrder.CS_GET_DATA);
 	/**
 	 * Holds the two inherited timers plus connectTimer so disconnect can reset all three together.
 	 */
@@ -114,9 +116,9 @@ public class BleDataChannel extends BleBase{
                         BLEL.logError( "BleBase", "数据订阅使能不可" );
                         notifyEnabled   = false;
 	                }
-	                // Reached on both success and failure of enabling: state 2 when enabled, else 5,
+	                // Reached on both success and failure of enabling: RESPONSE when enabled, else FAILURE,
 	                // and the data timer's timeout then ends the connection.
-	                sendState(6000, notifyEnabled ? 2 : 5);
+	                sendState(BleStateCodeOrder.CS_BLE_DISCOVERED_SERVICES, notifyEnabled ? BleStateCodeState.RESPONSE : BleStateCodeState.FAILURE);
 	        	}
 	        }
     	}
@@ -124,20 +126,17 @@ public class BleDataChannel extends BleBase{
 
 	@Override
 	public void onCharacteristicChanged(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
-		// cs is what gets passed to the listener; the copy in data is never used.
 		final byte[] cs = characteristic.getValue();
         BLEL.logError( "BleBase", "onCharacteristicChanged" + toHexString( cs ) );
-    	final byte[] data = new byte[cs.length];
-    	System.arraycopy(cs, 0, data, 0, cs.length);
 		// Only the data characteristic is forwarded; updates from other characteristics are logged
 		// and dropped.
 		if (DATA_UUID.equals(characteristic.getUuid())) {
 			callbackExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					// Posting state 4000/2 resets connectTimer, so each notification also counts
+					// Posting CS_GET_DATA/RESPONSE resets connectTimer, so each notification also counts
 					// as a successful read.
-					postState(new BleState(4000, 2));
+					postState(new BleState(BleStateCodeOrder.CS_GET_DATA, BleStateCodeState.RESPONSE));
 					if (dataListener != null) {
 						dataListener.onGetData(cs);
 					}
@@ -151,13 +150,11 @@ public class BleDataChannel extends BleBase{
 			final BluetoothGattCharacteristic characteristic, int status) {
 		final byte[] cs = characteristic.getValue();
         BLEL.logError( "BleBase", "onCharacteristicChanged" + toHexString( cs ) );
-    	final byte[] data = new byte[cs.length];
-    	System.arraycopy(cs, 0, data, 0, cs.length);
 		if (DATA_UUID.equals(characteristic.getUuid())) {
 			callbackExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
-					postState(new BleState(4000, 2));
+					postState(new BleState(BleStateCodeOrder.CS_GET_DATA, BleStateCodeState.RESPONSE));
 					if (dataListener != null) {
 						dataListener.onGetData(cs);
 					}
@@ -189,15 +186,15 @@ public class BleDataChannel extends BleBase{
 
 	private void handleOrder(BleState state) {
 		BLEL.logInfo("BleBase", BleStateUtil.getState(state));
-		// Orders 6000, 2000 and 4000 are handled; any other order is only logged.
+		// The notify, connect and data orders are handled; any other order is only logged.
 		switch (state.order) {
-			case 6000:
+			case BleStateCodeOrder.CS_BLE_DISCOVERED_SERVICES:
 				handleNotifyOrder(state);
 				break;
-			case 2000:
+			case BleStateCodeOrder.CS_BLE_CONNECT:
 				handleConnectOrder(state);
 				break;
-			case 4000:
+			case BleStateCodeOrder.CS_GET_DATA:
 				handleDataOrder(state);
 				break;
 			default:
@@ -208,21 +205,21 @@ public class BleDataChannel extends BleBase{
 
 	private void handleNotifyOrder(BleState state) {
 		switch (state.state) {
-			case 2:
+			case BleStateCodeState.RESPONSE:
 				//通知使能成功
 				dataTimer.reset();
-				// A successful notify setup clears the data timer and reports connect state 4.
-				postState(new BleState(2000, 4));
+				// A successful notify setup clears the data timer and reports the connection FINISH.
+				postState(new BleState(BleStateCodeOrder.CS_BLE_CONNECT, BleStateCodeState.FINISH));
 				break;
-			case 3:
+			case BleStateCodeState.TIME_OUT:
 				postState(BleState.newConnectError());
 				break;
-			case 1:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
+			case BleStateCodeState.ING:
+			case BleStateCodeState.FINISH:
+			case BleStateCodeState.FAILURE:
+			case BleStateCodeState.ERROR:
+			case BleStateCodeState.OUTAGES:
+			case BleStateCodeState.CANCEL:
 				break;
 			default:
 				BLEL.logError("BleBase", "没有处理的状态");
@@ -231,33 +228,33 @@ public class BleDataChannel extends BleBase{
 
 	private void handleConnectOrder(BleState state) {
 		switch (state.state) {
-			case 2:
+			case BleStateCodeState.RESPONSE:
 				//重置服务发现计步
 				serviceTimer.reset();
 				break;
-			case 3:
+			case BleStateCodeState.TIME_OUT:
 				//没有发到服务
 				if (serviceTimer.stepping()) {
-					postState(new BleState(2000, 5));
+					postState(new BleState(BleStateCodeOrder.CS_BLE_CONNECT, BleStateCodeState.FAILURE));
 				} else {
 					sendState(failState, true);
 				}
 				break;
-			case 5:
+			case BleStateCodeState.FAILURE:
 				//服务发现失败
 				postState(BleState.newConnectError());
 				break;
-			case 6:
+			case BleStateCodeState.ERROR:
 				//必须断开
 				disconnect(true);
 				break;
-			case 7:
+			case BleStateCodeState.OUTAGES:
 				//断开失败
 				postState(BleState.newConnectError());
 				break;
-			case 1:
-			case 4:
-			case 8:
+			case BleStateCodeState.ING:
+			case BleStateCodeState.FINISH:
+			case BleStateCodeState.CANCEL:
 				break;
 			default:
 				BLEL.logError("BleBase", "没有处理的状态");
@@ -266,27 +263,27 @@ public class BleDataChannel extends BleBase{
 	
 	private void handleDataOrder(BleState state) {
 		switch (state.state) {
-			case 2:
+			case BleStateCodeState.RESPONSE:
 				//重置通知计步
 				connectTimer.reset();
 				break;
-			case 3:
+			case BleStateCodeState.TIME_OUT:
 				//如果数据失败
 				if (connectTimer.stepping()) {
-					sendState(state.order, 5);
+					sendState(state.order, BleStateCodeState.FAILURE);
 				}else{
 					//重新读取数据
 					readData();
 				}
 				break;
-			case 5://通知失败
+			case BleStateCodeState.FAILURE://通知失败
 				postState(BleState.newConnectError());
 				break;
-			case 1:
-			case 4:
-			case 6:
-			case 7:
-			case 8:
+			case BleStateCodeState.ING:
+			case BleStateCodeState.FINISH:
+			case BleStateCodeState.ERROR:
+			case BleStateCodeState.OUTAGES:
+			case BleStateCodeState.CANCEL:
 				break;
 			default:
 				BLEL.logError("BleBase", "没有处理的状态");

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 
 import com.lorrorix.blecontroller.lnterface.IBleScan;
 import com.lorrorix.blecontroller.state.BleState;
+import com.lorrorix.blecontroller.state.BleStateCodeOrder;
+import com.lorrorix.blecontroller.state.BleStateCodeState;
 import com.lorrorix.blecontroller.util.BLEL;
 
 import java.util.Timer;
@@ -72,7 +74,6 @@ public class BleScanner {
 		stopRepeatScan();
 	}
 	
-	private static final int SCAN_STATE_TMIMEOUT = 3;//扫描状态
 	//定时扫描设备
 	public void startScan(int timeout){
 		if (timeoutTimer != null) {
@@ -88,7 +89,7 @@ public class BleScanner {
 					if (scanListener != null) {
 						//扫描超时
 						scanListener.onScanStateChange(
-								new BleState(1000, SCAN_STATE_TMIMEOUT));
+								new BleState(BleStateCodeOrder.CS_BLE_SEARCH, BleStateCodeState.TIME_OUT));
 					}
 					//停止扫描任务
 					stopRepeatScan();

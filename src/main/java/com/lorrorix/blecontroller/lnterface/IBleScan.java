@@ -10,6 +10,6 @@ import com.lorrorix.blecontroller.state.BleState;
 public interface IBleScan {
 	//到了一个设备
 	void onScan(BluetoothDevice device, int rssi);
-	//扫描状态改变：2、超时
+	//扫描状态改变：TIME_OUT、超时
 	void onScanStateChange(BleState state);
 }
