@@ -203,13 +203,13 @@ public class DialogActivity extends AppCompatActivity implements View.OnClickLis
                 case RECEIVER_PROGRESS:
                     //更新进度条
                     int progress = intent.getIntExtra(KEY_PROGRESS, 0);
-                    int mProgressMax = intent.getIntExtra(KEY_PROGRESS_MAX, 0);
-                    mProgressBar2.setMax(mProgressMax);
+                    int progressMax = intent.getIntExtra(KEY_PROGRESS_MAX, 0);
+                    mProgressBar2.setMax(progressMax);
                     mProgressBar2.setProgress(progress);
                     // The percentage is truncated toward zero, e.g. progress 1 of max 3 gives 33%.
                     // If max is 0, the float division gives NaN or Infinity and the cast yields 0
                     // or Integer.MAX_VALUE, not an exception.
-                    int p = (int) ((float) progress / (float) mProgressMax * 100);
+                    int p = (int) ((float) progress / progressMax * 100);
                     progressTextView.setText(p + "%");
 
                     break;
