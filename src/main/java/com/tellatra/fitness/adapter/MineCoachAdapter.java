@@ -118,9 +118,7 @@ public class MineCoachAdapter extends MoreManager.MoreAdapter {
         viewHolder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 106 picks the coach detail screen in ContainerActivity, with the coach id passed
-                // as ARG_ID.
-                mContext.startActivity(ContainerActivity.newIntent(mContext, 106).putExtra("ARG_ID", map.get(KEY_COACH_ID)));
+                mContext.startActivity(ContainerActivity.newIntent(mContext, ContainerActivity.FRAG_COACH_DETAIL).putExtra(ContainerActivity.ARG_ID, map.get(KEY_COACH_ID)));
             }
         });
     }

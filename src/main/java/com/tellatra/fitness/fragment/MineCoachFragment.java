@@ -115,9 +115,7 @@ public class MineCoachFragment extends AbsContainerFragment {
             mRootView.findViewById(R.id.txt_band).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Opens the container screen with code 201; what that screen shows is decided
-                    // by ContainerActivity.
-                    ContainerActivity.start(mActivity, 201);
+                    ContainerActivity.start(mActivity, ContainerActivity.FRAG_APPOINT_QR_CODE);
                 }
             });
 

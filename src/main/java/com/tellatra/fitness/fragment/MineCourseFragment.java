@@ -87,7 +87,7 @@ public class MineCourseFragment extends AbsContainerFragment {
                     .right0(R.mipmap.ic_erweima_white_48x48, "", new HeaderManager.HeaderCallback() {
                         @Override
                         public void callback(int type, HeaderManager headerManager) {
-                            ContainerActivity.start(mActivity, 201);
+                            ContainerActivity.start(mActivity, ContainerActivity.FRAG_APPOINT_QR_CODE);
                         }
                     });
 
@@ -103,8 +103,8 @@ public class MineCourseFragment extends AbsContainerFragment {
                     // adapter shows; a click landing while no position is bound would give -1 and
                     // throw.
                     mActivity.startActivity(
-                            ContainerActivity.newIntent(mActivity, 117)
-                                    .putExtra("ARG_ID", mList.get(vh.getAdapterPosition()).get("KEY_CLASS_ID")));
+                            ContainerActivity.newIntent(mActivity, ContainerActivity.FRAG_COURSE_DETAILS)
+                                    .putExtra(ContainerActivity.ARG_ID, mList.get(vh.getAdapterPosition()).get("KEY_CLASS_ID")));
                 }
             });
             recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -122,7 +122,7 @@ public class MineCourseFragment extends AbsContainerFragment {
             mRootView.findViewById(R.id.txt_band).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ContainerActivity.start(mActivity, 201);
+                    ContainerActivity.start(mActivity, ContainerActivity.FRAG_APPOINT_QR_CODE);
 
                 }
             });

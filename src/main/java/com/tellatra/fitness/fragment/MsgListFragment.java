@@ -118,8 +118,8 @@ public class MsgListFragment extends AbsContainerFragment {
             // ARG_IS_INTO is always filled in by parse with a number string, so equals cannot hit
             // null here; "1" means the message links to a coach detail.
             if(map.get(ARG_IS_INTO).equals("1")){
-                mActivity.startActivity(ContainerActivity.newIntent(mActivity, 104)
-                        .putExtra("ARG_DATA", map));
+                mActivity.startActivity(ContainerActivity.newIntent(mActivity, ContainerActivity.FRAG_VALIDATE)
+                        .putExtra(ContainerActivity.ARG_DATA, map));
             }
         }
 

@@ -110,12 +110,12 @@ public class TabFragment_0 extends AbsContainerFragment {
                     }).right1(R.mipmap.ic_message_white_48x48, "", new HeaderManager.HeaderCallback() {
                         @Override
                         public void callback(int viewType, HeaderManager headerManager) {
-                            ContainerActivity.start(mActivity, 103);
+                            ContainerActivity.start(mActivity, ContainerActivity.FRAG_MSG);
                         }
                     }).right0(R.mipmap.ic_jiaolian_white_48x48, "", new HeaderManager.HeaderCallback() {
                         @Override
                         public void callback(int viewType, HeaderManager headerManager) {
-                            ContainerActivity.start(mActivity, 105);
+                            ContainerActivity.start(mActivity, ContainerActivity.FRAG_MINE_COACH);
                         }
                     });
             // The lookup may return null, so the bold title style is applied only when a view
@@ -284,7 +284,7 @@ public class TabFragment_0 extends AbsContainerFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.txt_course:
-                    ContainerActivity.start(mActivity, 107);
+                    ContainerActivity.start(mActivity, ContainerActivity.FRAG_MINE_COURSE);
                     break;
 
                 case R.id.iv_image_free:
@@ -292,7 +292,7 @@ public class TabFragment_0 extends AbsContainerFragment {
                     break;
 
                 case R.id.fl_read:
-                    ContainerActivity.start(mActivity, 119);
+                    ContainerActivity.start(mActivity, ContainerActivity.FRAG_READ_LIST);
                     break;
 
                 default:
