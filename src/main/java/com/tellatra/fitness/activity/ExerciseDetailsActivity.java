@@ -6,6 +6,7 @@ import a.b.c.manager.OkHttpManager;
 import a.b.c.manager.UrlManager;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class ExerciseDetailsActivity extends BaseActivity {
         assert mCoordinatorLayout != null;
         // Fully transparent status bar background (alpha 0), so the collapsing image shows behind
         // the status bar.
-        mCoordinatorLayout.setStatusBarBackgroundColor(0x00000000);
+        mCoordinatorLayout.setStatusBarBackgroundColor(Color.TRANSPARENT);
         CollapsingToolbarLayout mCollapsingToolbarLayout = findViewById(R.id.collapsing);
         mCollapsingToolbarLayout.setTitleEnabled(false);
     }
