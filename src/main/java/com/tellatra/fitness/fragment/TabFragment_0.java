@@ -179,7 +179,7 @@ public class TabFragment_0 extends AbsContainerFragment {
                         // send a request; any other value is ignored silently.
                         int type = object.optInt("type", 0);
                         if (type == 1) {
-                            postDaKa(mac);
+                            postCheckIn(mac);
                         } else if (type == 2) {
                             postScanInfo(mac);
                         }
@@ -315,7 +315,7 @@ public class TabFragment_0 extends AbsContainerFragment {
             }
         }
 
-        private void postDaKa(String macStr) {
+        private void postCheckIn(String macStr) {
             // Check-in request for a scanned device code. mCall is overwritten here, so it tracks
             // only the most recent request.
             mCall = UrlManager.okHttp(mActivity)
