@@ -86,7 +86,7 @@ public class JoinSparringActivity extends BaseActivity implements View.OnClickLi
         tvTitle.setText(title);
         new HeaderManager().init(mActivity).title("申请加入").right0(0, "提交", new HeaderManager.HeaderCallback() {
             @Override
-            public void callback(int viewType, HeaderManager hyHeader) {
+            public void callback(int viewType, HeaderManager headerManager) {
                 submit();
             }
         });
