@@ -18,11 +18,11 @@ import com.tellatra.fitness.fragment.PartnerTrainingFragment;
 
 public class PartnerTrainingActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
 
-    public static final String ARG_TITLE = "arg_title";
+    public static final String ARG_TYPE = "arg_title";
 
     public static void start(Context context, int type) {
         Intent starter = new Intent(context, PartnerTrainingActivity.class);
-        starter.putExtra(ARG_TITLE, type);
+        starter.putExtra(ARG_TYPE, type);
         context.startActivity(starter);
     }
 
@@ -38,7 +38,7 @@ public class PartnerTrainingActivity extends BaseActivity implements RadioGroup.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_partner_training);
 
-        type = this.getIntent().getIntExtra(ARG_TITLE, 0);
+        type = this.getIntent().getIntExtra(ARG_TYPE, 0);
 
         new HeaderManager().init(mActivity)
                 .title("健身圈")
