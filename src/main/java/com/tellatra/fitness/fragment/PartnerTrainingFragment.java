@@ -140,20 +140,20 @@ public class PartnerTrainingFragment extends BaseFragment implements
             public void onReservation(final int position) {
                 // The content view can only be set after show(), because the window's views exist
                 // only then.
-                final AlertDialog dialogLabel = new AlertDialog.Builder(mActivity).create();
-                dialogLabel.show();
-                dialogLabel.getWindow().setContentView(R.layout.dialog_reservation);
-                final EditText etMobile = (EditText) dialogLabel.getWindow().findViewById(R.id.et_mobile);
-                final EditText etContent = (EditText) dialogLabel.getWindow().findViewById(R.id.et_content);
-                Button btnClose = (Button) dialogLabel.getWindow().findViewById(R.id.btn_close);
-                Button btnSubmit = (Button) dialogLabel.getWindow().findViewById(R.id.btn_submit);
+                final AlertDialog reservationDialog = new AlertDialog.Builder(mActivity).create();
+                reservationDialog.show();
+                reservationDialog.getWindow().setContentView(R.layout.dialog_reservation);
+                final EditText etMobile = (EditText) reservationDialog.getWindow().findViewById(R.id.et_mobile);
+                final EditText etContent = (EditText) reservationDialog.getWindow().findViewById(R.id.et_content);
+                Button btnClose = (Button) reservationDialog.getWindow().findViewById(R.id.btn_close);
+                Button btnSubmit = (Button) reservationDialog.getWindow().findViewById(R.id.btn_submit);
                 // Setting and clearing the flag lets the soft keyboard open for the dialog's inputs
-                dialogLabel.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                dialogLabel.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                reservationDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                reservationDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                 btnClose.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialogLabel.dismiss();
+                        reservationDialog.dismiss();
                     }
                 });
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class PartnerTrainingFragment extends BaseFragment implements
                     public void onClick(View v) {
                         // The position is read when Submit is tapped. If the list changed while
                         // the dialog was open, it may point to another entry or go out of range.
-                        addReserve(dialogLabel, mList.get(position).getId(), etMobile.getText().toString().trim(),
+                        addReserve(reservationDialog, mList.get(position).getId(), etMobile.getText().toString().trim(),
                                 etContent.getText().toString().trim());
                     }
                 });
