@@ -70,8 +70,7 @@ public class PartnerTrainingAdapter extends com.github.elvitec.recycleradapter.R
 	@Override
 	public IndexViewHolder onCreateViewHolderCompat(ViewGroup parent, int viewType) {
 		View view = mInflater.inflate(R.layout.listitem_partner_trainin, parent, false);
-		IndexViewHolder viewHolder = new IndexViewHolder(view);
-		return viewHolder;
+		return new IndexViewHolder(view);
 	}
 
 	@Override
