@@ -105,9 +105,9 @@ public class CourseSortFragment extends AbsRefreshFragment implements View.OnCli
             public void onItemClick(RecyclerView.ViewHolder viewHolder) {
                 // Header at position 0 is skipped; row position n maps to mList index n - 1.
                 if (viewHolder.getAdapterPosition() > 0) {
-                    // Type 101 passed to ContainerActivity together with the category id and the
+                    // The add-course screen gets the category id and the
                     // date from this fragment's arguments.
-                    mActivity.startActivity(ContainerActivity.newIntent(mActivity, 101)
+                    mActivity.startActivity(ContainerActivity.newIntent(mActivity, ContainerActivity.FRAG_COURSE_ADD)
                             .putExtra("ARG_ID", mList.get(viewHolder.getAdapterPosition() - 1).get("KEY_ID"))
                             .putExtra("ARG_DATE", getArguments().getLong("ARG_DATE")));
                 }
@@ -189,7 +189,7 @@ public class CourseSortFragment extends AbsRefreshFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_search:
-                mActivity.startActivity(ContainerActivity.newIntent(mActivity, 102)
+                mActivity.startActivity(ContainerActivity.newIntent(mActivity, ContainerActivity.FRAG_SEARCH)
                         .putExtra("ARG_DATE", getArguments().getLong("ARG_DATE")));
                 break;
         }

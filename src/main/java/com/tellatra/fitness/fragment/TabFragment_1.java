@@ -229,7 +229,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
                                         // Passes selectorDate in milliseconds under "ARG_DATE" so
                                         // that a record added from this screen goes under the day
                                         // currently shown.
-                                        mActivity.startActivity(ContainerActivity.newIntent(mActivity, 100).putExtra("ARG_DATE", selectorDate));
+                                        mActivity.startActivity(ContainerActivity.newIntent(mActivity, ContainerActivity.FRAG_COURSE_SORT).putExtra("ARG_DATE", selectorDate));
                                         break;
                                 }
                             }
