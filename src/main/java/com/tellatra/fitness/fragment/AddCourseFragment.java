@@ -237,7 +237,7 @@ public class AddCourseFragment extends AbsRefreshFragment {
      * Blocks input with a progress dialog. On success, posts an update event so CourseSortFragment
      * reloads.
      */
-    private void post(String id, String count, String dateValue) {
+    private void post(String id, String count, String dataValue) {
         dialog = DialogManager.showProgressDialog(mActivity, "正在提交数据中...");
         DialogManager.setDialogOnBackKey(dialog, null);
         mCall = UrlManager.okHttp(mActivity)
@@ -245,7 +245,7 @@ public class AddCourseFragment extends AbsRefreshFragment {
                 .action("recordData")
                 .put("action_id", id)
                 .put("time_value", count)
-                .put("data_value", dateValue)
+                .put("data_value", dataValue)
                 .put("fitness_time", getArguments().getLong(ARG_DATE) / 1000)
                 .post(new OkHttpManager.Callback() {
 

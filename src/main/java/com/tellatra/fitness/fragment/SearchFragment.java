@@ -361,10 +361,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * count is sent as time_value and dateValue as data_value. fitness_time comes from the
+     * count is sent as time_value and dataValue as data_value. fitness_time comes from the
      * ARG_DATE argument, so the fragment must be created through newInstance.
      */
-    private void post(int id, String count, String dateValue) {
+    private void post(int id, String count, String dataValue) {
         this.dialog = DialogManager.showProgressDialog(mActivity, "正在提交数据中...");
         // This stops the back key from cancelling the progress dialog, so only the callbacks below
         // close it.
@@ -374,7 +374,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 .action("recordData")
                 .put("action_id", id)
                 .put("time_value", count)
-                .put("data_value", dateValue)
+                .put("data_value", dataValue)
                 .put("fitness_time", getArguments().getLong("ARG_DATE") / 1000)
                 .post(new OkHttpManager.Callback() {
                     @Override
