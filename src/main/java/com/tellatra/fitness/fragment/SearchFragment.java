@@ -53,12 +53,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private LinearLayout llContainer;
 
     private ListView lvData;
-    private SimpleAdapter listAdapter; //lvData Adapter
+    private SimpleAdapter dataAdapter;
     private ArrayList<HashMap<String, String>> mList = new ArrayList<>();
 
     private ListView lvHistory;
     private List<HashMap<String, Object>> historyData;
-    private SimpleAdapter lvAdapter; //lvHistory Adapter
+    private SimpleAdapter historyAdapter;
 
     /**
      * Preference key holding the whole search history as one JSON array string. It is read once in
@@ -107,15 +107,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             historyData = JSONUtils.toMapList(array);
 
             // The footer is added before setAdapter, so it sits after the last history row.
-            // onItemClick detects it by position >= lvAdapter.getCount().
+            // onItemClick detects it by position >= historyAdapter.getCount().
             View footer = LayoutInflater.from(mActivity).inflate(R.layout.footer_search_history, lvHistory, false);
             lvHistory.addFooterView(footer);
 
             // The adapter wraps historyData itself, not a copy. Edits to that list only appear
             // after notifyDataSetChanged.
-            lvAdapter = new SimpleAdapter(mActivity, historyData, R.layout.listitem_history_text,
+            historyAdapter = new SimpleAdapter(mActivity, historyData, R.layout.listitem_history_text,
                     new String[]{KEY_KEYWORDS}, new int[]{R.id.text1});
-            lvHistory.setAdapter(lvAdapter);
+            lvHistory.setAdapter(historyAdapter);
             lvHistory.setOnItemClickListener(this);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -140,11 +140,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // One listener serves both lists, so the AdapterView decides which one was tapped.
         if(parent.equals(lvHistory)) {
-            if(lvAdapter != null && lvAdapter.getCount() > 0) {
+            if(historyAdapter != null && historyAdapter.getCount() > 0) {
                 // Positions below the adapter count are history rows. The only other clickable
                 // position is the footer, which asks before clearing the history.
-                if(position < lvAdapter.getCount()) {
-                    String keywords = (String) ((HashMap) lvAdapter.getItem(position)).get(KEY_KEYWORDS);
+                if(position < historyAdapter.getCount()) {
+                    String keywords = (String) ((HashMap) historyAdapter.getItem(position)).get(KEY_KEYWORDS);
                     searchData(keywords);
                     etKey.setText(keywords);
 
@@ -159,7 +159,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                                     // cleared together so they stay in sync.
                                     spf.edit().putString(SPF_HISTORY_ARR, "[]").apply();
                                     historyData.clear();
-                                    lvAdapter.notifyDataSetChanged();
+                                    historyAdapter.notifyDataSetChanged();
                                 }
                             })
                             .show();
@@ -212,7 +212,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         }
         historyData.add(0, map);
 
-        lvAdapter.notifyDataSetChanged();
+        historyAdapter.notifyDataSetChanged();
         try {
             // The full list is re-serialised and written asynchronously with apply() after every
             // search.
@@ -277,7 +277,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             // The results ListView is built lazily on the first non-empty response and replaces
             // everything in llContainer, including the history list. Later searches refill the
             // same mList and only notify the adapter.
-            if (listAdapter == null) {
+            if (dataAdapter == null) {
                 lvData = new ListView(mActivity);
 
                 lvData.setDivider(getResources().getDrawable(R.drawable.selector_divider));
@@ -286,15 +286,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 
                 // The adapter is bound to mList, which is cleared and refilled in place. It must
                 // never be reassigned or the adapter loses track of it.
-                listAdapter = new SimpleAdapter(mActivity, mList, R.layout.listitem_add_course, new String[]{"KEY_TITLE"}, new int[]{R.id.txt_course});
-                lvData.setAdapter(listAdapter);
+                dataAdapter = new SimpleAdapter(mActivity, mList, R.layout.listitem_add_course, new String[]{"KEY_TITLE"}, new int[]{R.id.txt_course});
+                lvData.setAdapter(dataAdapter);
 
                 llContainer.removeAllViewsInLayout();
                 llContainer.addView(lvData);
 
                 lvData.setOnItemClickListener(this);
             } else {
-                listAdapter.notifyDataSetChanged();
+                dataAdapter.notifyDataSetChanged();
             }
 
         } else {
