@@ -154,8 +154,8 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
 
         mAdapter = new Tab1Adapter(mActivity, mList);
 
-        LayoutInflater inflater1 = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View headerView = inflater1.inflate(R.layout.fragment_tab_1_header, null);
+        LayoutInflater layoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View headerView = layoutInflater.inflate(R.layout.fragment_tab_1_header, null);
         tvContent = headerView.findViewById(R.id.tv_content);
         llPic = headerView.findViewById(R.id.ll_pic);
         ivImg1 = headerView.findViewById(R.id.iv_img1);
