@@ -154,8 +154,8 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
 
         mAdapter = new Tab1Adapter(mActivity, mList);
 
-        LayoutInflater inflater1 = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View headerView = inflater1.inflate(R.layout.fragment_tab_1_header, null);
+        LayoutInflater layoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View headerView = layoutInflater.inflate(R.layout.fragment_tab_1_header, null);
         tvContent = headerView.findViewById(R.id.tv_content);
         llPic = headerView.findViewById(R.id.ll_pic);
         ivImg1 = headerView.findViewById(R.id.iv_img1);
@@ -229,7 +229,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
                                         // Passes selectorDate in milliseconds under "ARG_DATE" so
                                         // that a record added from this screen goes under the day
                                         // currently shown.
-                                        mActivity.startActivity(ContainerActivity.newIntent(mActivity, 100).putExtra("ARG_DATE", selectorDate));
+                                        mActivity.startActivity(ContainerActivity.newIntent(mActivity, ContainerActivity.FRAG_COURSE_SORT).putExtra("ARG_DATE", selectorDate));
                                         break;
                                 }
                             }
