@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.github.elvitec.recycleradapter.MoreManager;
-import com.github.elvitec.widget.MS903;
+import com.github.elvitec.widget.MultiStateView;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.JoinSparringActivity;
 import com.tellatra.fitness.adapter.PartnerTrainingAdapter;
@@ -43,7 +43,7 @@ public class PartnerTrainingFragment extends BaseFragment implements
         MoreManager.OnLoadMoreListener {
     private static final String ARG_TYPE = "arg_type";
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private MS903 mMS903;
+    private MultiStateView mMultiStateView;
 
     /**
      * Overwritten in onViewCreated from the arguments; 0 is used there if no type was passed, so
@@ -100,8 +100,8 @@ public class PartnerTrainingFragment extends BaseFragment implements
         type = getArguments().getInt(ARG_TYPE, 0);
         // Clearing on view recreation keeps items from a former view out of the new adapter.
         mList.clear();
-        mMS903 = (MS903) mRootView.findViewById(R.id.ms903);
-        mMS903.setOnActionListener(new MS903.OnActionListener() {
+        mMultiStateView = (MultiStateView) mRootView.findViewById(R.id.ms903);
+        mMultiStateView.setOnActionListener(new MultiStateView.OnActionListener() {
             @Override
             public void onAction(View v) {
                 // Retry from the status view always restarts at the first page.
@@ -173,7 +173,7 @@ public class PartnerTrainingFragment extends BaseFragment implements
         page = 1;
         // This repeats the check in get(), so loading() runs twice on the first load.
         if (!mSwipeRefreshLayout.isRefreshing() || !isMore) {
-            mMS903.loading();
+            mMultiStateView.loading();
         }
         get();
     }
@@ -185,7 +185,7 @@ public class PartnerTrainingFragment extends BaseFragment implements
      */
     private void get() {
         if (!mSwipeRefreshLayout.isRefreshing() || !isMore) {
-            mMS903.loading();
+            mMultiStateView.loading();
         }
         mCall = UrlManager
                 .okHttp(mActivity)
@@ -202,7 +202,7 @@ public class PartnerTrainingFragment extends BaseFragment implements
                             LogManager.tS(mActivity, R.string.http_not_network);
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mMS903.reload();
+                        mMultiStateView.reload();
                     }
 
                     @Override
@@ -213,14 +213,14 @@ public class PartnerTrainingFragment extends BaseFragment implements
                             // A "type" of false in the body is a failure reported by the server;
                             // "msg" is shown as the reason.
                             if (object.optBoolean("type", false)) {
-                                mMS903.dismiss();
+                                mMultiStateView.dismiss();
                                 parse(object);
                             } else {
-                                mMS903.reload();
+                                mMultiStateView.reload();
                                 LogManager.tS(mActivity, object.optString("msg", ""));
                             }
                         } else {
-                            mMS903.reload();
+                            mMultiStateView.reload();
                             LogManager.tS(mActivity, R.string.http_unknown);
                         }
                     }
@@ -264,13 +264,13 @@ public class PartnerTrainingFragment extends BaseFragment implements
                 }
             } else {
                 if (mList.isEmpty()) {
-                    mMS903.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160), "还没有教练哟", "");
+                    mMultiStateView.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160), "还没有教练哟", "");
                 }
                 moreManager.setHasMore(false);
             }
 
         } else {
-            mMS903.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160), "还没有教练哟", "");
+            mMultiStateView.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160), "还没有教练哟", "");
             moreManager.setHasMore(false);
         }
 

@@ -35,7 +35,7 @@ import com.bumptech.glide.Glide;
 import com.github.mikephil.charting.charts.RadarChart;
 import com.github.elvitec.header.HeaderManager;
 import com.github.elvitec.recycleritemclick.OnRecyclerItemLongClickListener;
-import com.github.elvitec.widget.MS903;
+import com.github.elvitec.widget.MultiStateView;
 import com.tellatra.fitness.R;
 import com.tellatra.fitness.activity.ContainerActivity;
 import com.tellatra.fitness.activity.FriendsCircleActivity;
@@ -68,7 +68,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
      */
     private static DatePicker datePicker;
     private long selectorDate;
-    private MS903 mMS903;
+    private MultiStateView mMultiStateView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LinearLayoutManager mManager;
     private RecyclerView mRecyclerView;
@@ -131,8 +131,8 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
         // The adapter is handed this same list object, so the list is cleared and refilled in
         // place, never replaced, which keeps the adapter bound to the current data.
         mList.clear();
-        mMS903 = (MS903) mRootView.findViewById(R.id.ms903);
-        mMS903.setOnActionListener(new MS903.OnActionListener() {
+        mMultiStateView = (MultiStateView) mRootView.findViewById(R.id.ms903);
+        mMultiStateView.setOnActionListener(new MultiStateView.OnActionListener() {
             @Override
             public void onAction(View view) {
                 get();
@@ -254,12 +254,12 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * Loads the records for selectorDate. The spinner on mMS903 is shown only when the
+     * Loads the records for selectorDate. The spinner on mMultiStateView is shown only when the
      * pull-to-refresh indicator is not already showing, so a swipe does not display two loading
      * indicators. The timestamp is sent in seconds.
      */
     private void get() {
-        if (!mSwipeRefreshLayout.isRefreshing()) mMS903.loading();
+        if (!mSwipeRefreshLayout.isRefreshing()) mMultiStateView.loading();
         mCall = UrlManager.okHttp(mActivity)
                 .path("action/userjson/smart_record.jsp")
                 .action("getDataByDate")
@@ -273,7 +273,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
                             LogManager.tS(mActivity, R.string.http_not_network);
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mMS903.reload();
+                        mMultiStateView.reload();
                     }
 
                     @Override
@@ -285,14 +285,14 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
                         JSONObject object = result.jsonObject(false);
                         if (object != null) {
                             if (object.optBoolean("type" ,false)) {
-                                mMS903.dismiss();
+                                mMultiStateView.dismiss();
                                 parse(object);
                             } else {
-                                mMS903.reload();
+                                mMultiStateView.reload();
                                 LogManager.tS(mActivity, object.optString("msg", ""));
                             }
                         } else {
-                            mMS903.reload();
+                            mMultiStateView.reload();
                             LogManager.tS(mActivity, R.string.http_unknown);
                         }
                     }
@@ -420,7 +420,7 @@ public class TabFragment_1 extends BaseFragment implements View.OnClickListener,
         // note is blank; if "pic_array" is absent, picJsonArray is null and the placeholder is not
         // shown even on an empty day.
         if (array!=null && picJsonArray!=null&&array.length()<1&&picJsonArray.length()<1&&TextUtils.isEmpty(tvContent.getText().toString().trim())){
-            mMS903.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160),
+            mMultiStateView.custom(getResources().getDrawable(R.mipmap.ic_message_gray_160x160),
                     "暂无运动记录哟","");
         }
         mAdapter.notifyDataSetChanged();

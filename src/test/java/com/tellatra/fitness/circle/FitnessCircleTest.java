@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.github.elvitec.widget.MS903;
+import com.github.elvitec.widget.MultiStateView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.tellatra.fitness.Member;
@@ -86,7 +86,7 @@ public class FitnessCircleTest {
     }
 
     private String status() {
-        MS903 ms = shown().findViewById(R.id.ms903);
+        MultiStateView ms = shown().findViewById(R.id.ms903);
         return ms.getVisibility() == View.VISIBLE ? ((TextView) ms.getChildAt(2)).getText().toString() : null;
     }
 

@@ -217,16 +217,16 @@ public class TrainingRecordTest {
         assertEquals(View.GONE, tab.findViewById(R.id.iv_img1).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.tv_time).getVisibility());
 
-        View ms903 = tab.findViewById(R.id.ms903);
+        View stateView = tab.findViewById(R.id.ms903);
         pick(day(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 2 ? -2 : 2));
-        assertTrue(ms903.isShown());
-        assertEquals("暂无运动记录哟", ((TextView) ((ViewGroup) ms903).getChildAt(2)).getText().toString());
+        assertTrue(stateView.isShown());
+        assertEquals("暂无运动记录哟", ((TextView) ((ViewGroup) stateView).getChildAt(2)).getText().toString());
         assertEquals(List.of(), rows());
         assertEquals(List.of(0f, 0f, 0f, 0f, 0f, 0f), radar());
 
         pick(day(0));
         assertEquals("今天", text(tab, R.id.txt_date));
-        assertEquals(View.GONE, ms903.getVisibility());
+        assertEquals(View.GONE, stateView.getVisibility());
     }
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 /**
  * 盖在内容上的状态层：加载中、加载失败（点击重试）、空数据；dismiss 后露出内容。
  */
-public class MS903 extends LinearLayout {
+public class MultiStateView extends LinearLayout {
 
     public interface OnActionListener {
         void onAction(View v);
@@ -26,7 +26,7 @@ public class MS903 extends LinearLayout {
     private OnActionListener onActionListener;
     private boolean retry;
 
-    public MS903(Context context, AttributeSet attrs) {
+    public MultiStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
