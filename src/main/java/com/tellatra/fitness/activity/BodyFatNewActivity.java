@@ -26,6 +26,8 @@ import com.tellatra.fitness.fragment.TabFragment_2;
 import com.lorrorix.blecontroller.lnterface.IBleConnectState;
 import com.lorrorix.blecontroller.lnterface.IBleGetData;
 import com.lorrorix.blecontroller.state.BleState;
+import com.lorrorix.blecontroller.state.BleStateCodeOrder;
+import com.lorrorix.blecontroller.state.BleStateCodeState;
 
 import org.json.JSONObject;
 
@@ -94,15 +96,15 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (bleState.order == 2000) {
-                            if (bleState.state == 6) {
+                        if (bleState.order == BleStateCodeOrder.CS_BLE_CONNECT) {
+                            if (bleState.state == BleStateCodeState.ERROR) {
                                 llStart.setVisibility(View.GONE);
                                 llClose.setVisibility(View.VISIBLE);
-                            }else if(bleState.state == 1){
+                            }else if(bleState.state == BleStateCodeState.ING){
                                 llStart.setVisibility(View.VISIBLE);
                                 llClose.setVisibility(View.GONE);
                                 tvState.setText("\u6b63\u5728\u8fde\u63a5\u8bbe\u5907");
-                            }else if(bleState.state == 4){
+                            }else if(bleState.state == BleStateCodeState.FINISH){
                                 llStart.setVisibility(View.VISIBLE);
                                 llClose.setVisibility(View.GONE);
                                 start();

@@ -16,6 +16,7 @@ import com.teltetia.dialogactivity.ActivityDialogHandler;
 import com.tellatra.fitness.R;
 import com.lorrorix.blecontroller.lnterface.IBleScan;
 import com.lorrorix.blecontroller.state.BleState;
+import com.lorrorix.blecontroller.state.BleStateCodeState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +157,7 @@ public class ScanDevice implements IBleScan {
                     public void run() {
                         // State 4 ends the scan, so the spinner is hidden. The list stays open for
                         // the user to choose.
-                        if (bleState.state == 4) {
+                        if (bleState.state == BleStateCodeState.FINISH) {
                             if (mProgressBar != null)
                                 mProgressBar.setVisibility(View.GONE);
                         }
@@ -254,7 +255,7 @@ public class ScanDevice implements IBleScan {
     public void onScanStateChange(BleState stateCode) {
 
         // 4: 搜索超时
-        if (stateCode.state == 4) {
+        if (stateCode.state == BleStateCodeState.FINISH) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
