@@ -27,16 +27,16 @@ import java.util.HashMap;
  */
 public class ScanDevice implements IBleScan {
 
-    private static final String KEY1 = "key1";
-    private static final String KEY2 = "key2";
-    private static final String KEY3 = "3";
-    private static final String KEY_DATA = "DATA";
+    private static final String KEY_NAME = "key1";
+    private static final String KEY_ADDRESS = "key2";
+    private static final String KEY_RSSI = "3";
+    private static final String KEY_DEVICE = "DATA";
     /**
-     * Passed to onScanOK to tell a device picked from the list (KEY_TYPE1) apart from a match on
-     * the remembered address (KEY_TYPE2).
+     * Passed to onScanOK to tell a device picked from the list (TYPE_PICKED) apart from a match on
+     * the remembered address (TYPE_ADDRESS_MATCH).
      */
-    private static final int KEY_TYPE1 = 0;
-    private static final int KEY_TYPE2 = 1;
+    private static final int TYPE_PICKED = 0;
+    private static final int TYPE_ADDRESS_MATCH = 1;
 
     private ArrayList<HashMap<String, Object>> mDeviceList = new ArrayList<>();
     private SimpleAdapter mDevicesAdapter;
@@ -111,10 +111,10 @@ public class ScanDevice implements IBleScan {
                 // Deduplicates by MAC address. A device seen again only refreshes its RSSI text
                 // and is not added twice.
                 for (int i = 0; i < mDeviceList.size(); i++) {
-                    HashMap<String, Object> IBLE = mDeviceList.get(i);
-                    BluetoothDevice bled = (BluetoothDevice) IBLE.get(KEY_DATA);
-                    if (bled.getAddress().equals(device.getAddress())) {
-                        IBLE.put(KEY3, "RSSI:" + rssi);
+                    HashMap<String, Object> row = mDeviceList.get(i);
+                    BluetoothDevice rowDevice = (BluetoothDevice) row.get(KEY_DEVICE);
+                    if (rowDevice.getAddress().equals(device.getAddress())) {
+                        row.put(KEY_RSSI, "RSSI:" + rssi);
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -133,18 +133,18 @@ public class ScanDevice implements IBleScan {
                         // Checked again here, where the list changes, for a second sighting that
                         // came before this add ran.
                         for (HashMap<String, Object> listed : mDeviceList) {
-                            if (((BluetoothDevice) listed.get(KEY_DATA)).getAddress().equals(device.getAddress())) {
-                                listed.put(KEY3, "RSSI:" + rssi);
+                            if (((BluetoothDevice) listed.get(KEY_DEVICE)).getAddress().equals(device.getAddress())) {
+                                listed.put(KEY_RSSI, "RSSI:" + rssi);
                                 mDevicesAdapter.notifyDataSetChanged();
                                 return;
                             }
                         }
-                        HashMap<String, Object> bleData = new HashMap<String, Object>();
-                        bleData.put(KEY_DATA, device);
-                        bleData.put(KEY1, device.getName());
-                        bleData.put(KEY2, device.getAddress());
-                        bleData.put(KEY3, "RSSI:" + rssi);
-                        mDeviceList.add(bleData);
+                        HashMap<String, Object> row = new HashMap<String, Object>();
+                        row.put(KEY_DEVICE, device);
+                        row.put(KEY_NAME, device.getName());
+                        row.put(KEY_ADDRESS, device.getAddress());
+                        row.put(KEY_RSSI, "RSSI:" + rssi);
+                        mDeviceList.add(row);
                         mDevicesAdapter.notifyDataSetChanged();
                     }
                 });
@@ -168,7 +168,7 @@ public class ScanDevice implements IBleScan {
 
         // The dialog and adapter must exist before scanning starts, because the scan callbacks
         // call mDevicesAdapter.
-        showDialogDialog();
+        showDeviceDialog();
         // -1 is the unbounded scan. It stops only through the cancel button, the cancel listener
         // or a row click.
         mAppContext.getBleData().scanLeDeviceStart(-1);
@@ -176,7 +176,7 @@ public class ScanDevice implements IBleScan {
 
     }
 
-    private void showDialogDialog() {
+    private void showDeviceDialog() {
         View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dlg_device, null);
         // Not cancelable, so leaving the list always goes through the button or a row click, and
         // both of these stop the scan.
@@ -202,8 +202,8 @@ public class ScanDevice implements IBleScan {
         // The keys and view ids pair up in order: name goes to text1, address to text2 and RSSI to
         // text3.
         mDevicesAdapter = new SimpleAdapter(mActivity,
-                mDeviceList, R.layout.two_line_list_item, new String[]{KEY1,
-                KEY2, KEY3}, new int[]{R.id.text1, R.id.text2, R.id.text3});
+                mDeviceList, R.layout.two_line_list_item, new String[]{KEY_NAME,
+                KEY_ADDRESS, KEY_RSSI}, new int[]{R.id.text1, R.id.text2, R.id.text3});
         devicesList.setAdapter(mDevicesAdapter);
         devicesList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -216,12 +216,12 @@ public class ScanDevice implements IBleScan {
                         mAppContext.getBleData().bleClose();
                         mAppContext.getBleData().scanLeDeviceStop();
                         mAppContext.getBleData().bleConnect(
-                                (String) dev.get(KEY2));
+                                (String) dev.get(KEY_ADDRESS));
                         mDeviceDialog.dismiss();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                iScan.onScanOK((BluetoothDevice) dev.get(KEY_DATA), KEY_TYPE1);
+                                iScan.onScanOK((BluetoothDevice) dev.get(KEY_DEVICE), TYPE_PICKED);
                             }
                         });
 
@@ -244,7 +244,7 @@ public class ScanDevice implements IBleScan {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    iScan.onScanOK(device, KEY_TYPE2);
+                    iScan.onScanOK(device, TYPE_ADDRESS_MATCH);
                 }
             });
 
