@@ -42,12 +42,12 @@ public class WebpageView extends BaseActivity {
 	private final static String ANDROID_CALLBACK = "androidcallback://";
 	final BaseActivity activity = this;
 	private String strTitle;
-	private String action_http ="";
+	private String homeUrl ="";
 
 	private WebView webview;
 	private TextView title;
-	private int ishuoqu=0;
-	private int islunxun=1;
+	private int fetchTitle=0;
+	private int keepPolling=1;
 	private Handler mHandler = new Handler();
 
 	private LinearLayout mMenu;
@@ -70,7 +70,7 @@ public class WebpageView extends BaseActivity {
 		setContentView(R.layout.webpage_view);
 		Intent intent = getIntent();
 		strTitle = intent.getStringExtra(EXTRA_TITLE);
-		action_http = intent.getStringExtra(EXTRA_URL);
+		homeUrl = intent.getStringExtra(EXTRA_URL);
 		mFlag = intent.getBooleanExtra(EXTRA_FLAG, false);
 		initview();
 	}
@@ -156,7 +156,7 @@ public class WebpageView extends BaseActivity {
 				}, "demo");
 
 		if(OkHttpManager.newInstance(mActivity).hasNetwork()){//是否网络连接可用
-			webview.loadUrl(action_http);
+			webview.loadUrl(homeUrl);
 		}else{
 			webview.loadUrl("file:///android_asset/err.html");
 		}
@@ -168,16 +168,16 @@ public class WebpageView extends BaseActivity {
 			strTitle=html;
 		}
 	}
-	private void foreachUserNotice(){ 
+	private void pollPageTitle(){ 
 		final Handler handler = new Handler(){   
 			public void handleMessage(Message msg){  
-				if(ishuoqu==1){
+				if(fetchTitle==1){
 					webview.loadUrl("javascript:window.local_obj.showSource(''+" +
 							"document.getElementsByTagName('title')[0].innerHTML+'');");
-					ishuoqu=0;
+					fetchTitle=0;
 				}
-				if(islunxun==1){
-					foreachUserNotice(); 
+				if(keepPolling==1){
+					pollPageTitle(); 
 				}
 			}  
 		};             
@@ -230,7 +230,7 @@ public class WebpageView extends BaseActivity {
 			} else {
 				view.loadUrl("file:///android_asset/err.html");
 			}
-			ishuoqu=1;
+			fetchTitle=1;
 			return true;
 		}
 
@@ -241,7 +241,7 @@ public class WebpageView extends BaseActivity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			ishuoqu=1;
+			fetchTitle=1;
 			view.loadUrl("javascript:window.local_obj.showSource(''+" +
 					"document.getElementsByTagName('title')[0].innerHTML+'');");
 			super.onPageFinished(view, url);
@@ -275,9 +275,9 @@ public class WebpageView extends BaseActivity {
 
 			}
 		} else if (v.getId() == R.id.web_ib_home) {
-			if (webview != null && !TextUtils.isEmpty(action_http)
+			if (webview != null && !TextUtils.isEmpty(homeUrl)
 					&& OkHttpManager.newInstance(mActivity).hasNetwork()) {//是否网络连接可用
-				webview.loadUrl(action_http);
+				webview.loadUrl(homeUrl);
 			} else {
 				webview.loadUrl("file:///android_asset/err.html");
 			}
@@ -295,7 +295,7 @@ public class WebpageView extends BaseActivity {
 			 return true;
 		 } else {
 			 if (keyCode == KeyEvent.KEYCODE_BACK) {
-				 islunxun=0;
+				 keepPolling=0;
 				 finish();
 			 }
 			 return super.onKeyDown(keyCode, event);
