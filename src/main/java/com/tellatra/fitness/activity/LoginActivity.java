@@ -68,12 +68,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         etUsername.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (charSequence.toString().length() > 0) {
                     ivClear.setVisibility(View.VISIBLE);
                 } else {
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     user.nickname = data.get("nickname");   //昵称
                     user.sex = Integer.parseInt(data.get("sex"));     //性别
                     try {
-                        PackageInfo packageInfo = LoginActivity.this.getPackageManager().getPackageInfo(LoginActivity.this.getPackageName(), 0);
+                        PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                         user.versionCode = packageInfo.versionCode;
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
