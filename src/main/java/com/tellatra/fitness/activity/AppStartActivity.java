@@ -23,18 +23,18 @@ public class AppStartActivity extends BaseActivity{
 			@Override
 			public void run() {
 				try {
-					User mUser = new User(AppStartActivity.this.mActivity);
+					User user = new User(mActivity);
 					PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 					// A version code that differs from the stored one counts as a fresh install or
 					// upgrade, so the welcome screen is shown and the new code saved before it.
-					if(packageInfo.versionCode != mUser.versionCode) {
-						mUser.versionCode = packageInfo.versionCode;
-						mUser.save();
+					if(packageInfo.versionCode != user.versionCode) {
+						user.versionCode = packageInfo.versionCode;
+						user.save();
 						startActivity(new Intent(AppStartActivity.this, WelcomeActivity.class));
 					} else {
 						// An empty id or the id "0" both mean no one is logged in, so either one
 						// leads to the login screen.
-						if(!TextUtils.isEmpty(mUser.userId) && !"0".equals(mUser.userId))
+						if(!TextUtils.isEmpty(user.userId) && !"0".equals(user.userId))
 							startActivity(new Intent(AppStartActivity.this, MainActivity.class));
 						else startActivity(new Intent(AppStartActivity.this, LoginActivity.class));
 					} finish();
