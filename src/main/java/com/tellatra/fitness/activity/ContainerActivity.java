@@ -65,9 +65,9 @@ public class ContainerActivity extends AbsContainerActivity {
     public static final int FRAG_APPOINT_QR_CODE = 201;
     public static final int FRAG_SETTING = 202;
 
-    public static void start(Context context, int FLAG){
+    public static void start(Context context, int frag){
         Intent intent = new Intent(context, ContainerActivity.class);
-        intent.putExtra(EXTRA_FRAG, FLAG);
+        intent.putExtra(EXTRA_FRAG, frag);
         context.startActivity(intent);
     }
 
