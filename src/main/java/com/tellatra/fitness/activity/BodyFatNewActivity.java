@@ -121,7 +121,7 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void run() {
                         formatByte(data);
-                        Judgment(data);
+                        handleData(data);
                     }
                 });
             }
@@ -215,15 +215,15 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    private void Judgment(byte[] Data) {
+    private void handleData(byte[] data) {
         byte[] Start_OFF = {};
         byte[] Initial_ON = {};
 
-        if (formatByte(Data).equals(formatByte(Start_OFF))) {
+        if (formatByte(data).equals(formatByte(Start_OFF))) {
             llStart.setVisibility(View.GONE);
             llClose.setVisibility(View.VISIBLE);
             return;
-        } else if (formatByte(Data).equals(formatByte(Initial_ON))) {
+        } else if (formatByte(data).equals(formatByte(Initial_ON))) {
             step++;
             switch (step) {
                 case 2:
@@ -238,15 +238,15 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        if (Data.length < 6) {
+        if (data.length < 6) {
             return;
         }
 
         // Collect the remaining measurement packets until 68 bytes have arrived
         if (isBIA && BIA_Num <= 60) {
-            BIA_Num += Data.length;
+            BIA_Num += data.length;
             if (bia_data != null) {
-                bia_data.onData(Data, BIA_Num);
+                bia_data.onData(data, BIA_Num);
             }
             if (BIA_Num == 68) {
                 tvState.setText("");
@@ -257,27 +257,27 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        if (Data[2] == 2) {
-            if (Data[5] == 16) {
+        if (data[2] == 2) {
+            if (data[5] == 16) {
                 tvState.setText("");
-            } else if (Data[5] == 3) {
+            } else if (data[5] == 3) {
                 tvState.setText("");
-            } else if (Data[5] == 19) {
+            } else if (data[5] == 19) {
                 tvState.setText("");
                 mAppContext.getBleData().send(new byte[]{});
             }
         }
 
         // First packet of the measurement result
-        if (Data[2] == 63) {
+        if (data[2] == 63) {
 
             tvState.setText("");
             isBIA = true;
-            BIA_Num += Data.length;
+            BIA_Num += data.length;
             if (bia_data != null) {
-                bia_data.onData(Data, BIA_Num);
+                bia_data.onData(data, BIA_Num);
             }
-            resultStr += formatByte(Data);
+            resultStr += formatByte(data);
         }
 
     }
@@ -332,7 +332,7 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
         float BMI = (byte2Int(BIA_DATA[25]) * 256 + byte2Int(BIA_DATA[26])) / 10F;
         int BMR = (byte2Int(BIA_DATA[27]) * 256 + byte2Int(BIA_DATA[28]));
         float BMC = (byte2Int(BIA_DATA[29]) * 256 + byte2Int(BIA_DATA[30])) / 10F;
-        float Weight = (byte2Int(BIA_DATA[31]) * 256 + byte2Int(BIA_DATA[32])) / 10F;
+        float weight = (byte2Int(BIA_DATA[31]) * 256 + byte2Int(BIA_DATA[32])) / 10F;
 
         int time = (byte2Int(BIA_DATA[33]) * 256 + byte2Int(BIA_DATA[34]));
         float scoreD = (byte2Int(BIA_DATA[35]) * 256 + byte2Int(BIA_DATA[36]));
@@ -358,7 +358,7 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
                     "" + BMI + "" +
                     "" + BMR + "" +
                     "" + BMC + "" +
-                    "" + Weight + "" +
+                    "" + weight + "" +
                     "" + time + "" +
                     "" + sumUp + "" +
                     "" + BAge + "" +
@@ -384,7 +384,7 @@ public class BodyFatNewActivity extends BaseActivity implements View.OnClickList
                     .put("shentizhiliangzhishu", BMI)
                     .put("basal_metabolism", BMR)
                     .put("ancient_mine", BMC)
-                    .put("mem_weight", Weight)
+                    .put("mem_weight", weight)
                     .put("score", sumUp)
                     .put("upper_limb", hand)
                     .put("half_body", bust)
