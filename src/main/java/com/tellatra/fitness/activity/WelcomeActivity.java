@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     /** 检测相机权限和文件操作权限 */
     private boolean permissionRequest() {
-        boolean flag = true;
+        boolean granted = true;
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (mActivity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Snackbar.make(viewGroup, "应用请求拍照权限", Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
@@ -90,9 +90,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             } else {
                 requestPermissions(mPermission, REQ_CODE);
             }
-            flag = false;
+            granted = false;
         }
-        return flag;
+        return granted;
     }
     public static class WelcomeFragment extends BaseFragment {
         @Nullable
