@@ -55,7 +55,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_edit:
-                ContainerActivity.start(mActivity, 116);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_BASE_INFO);
                 break;
             case R.id.ll_reservation:
                 String urlReservation = "http://www.shop-portal.example/user/mallReserve.html";

@@ -149,10 +149,10 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
                 editName();
                 break;
             case R.id.ll_phone:// 修改手机号
-                ContainerActivity.start(mActivity, 111);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_SET_PHONE);
                 break;
             case R.id.ll_modify:  // 修改密码
-                ContainerActivity.start(mActivity, 110);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_PASSWORD);
                 break;
             case R.id.ll_age:  // 调整年龄
                 editAge();

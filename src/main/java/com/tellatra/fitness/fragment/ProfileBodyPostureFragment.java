@@ -151,8 +151,7 @@ public class ProfileBodyPostureFragment extends BaseFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.body_tv_more:
-                // 112 is passed to ContainerActivity.start as is.
-                ContainerActivity.start(mActivity, 112);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_POSTURE);
                 break;
         }
     }

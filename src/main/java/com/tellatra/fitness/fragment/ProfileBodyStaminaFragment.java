@@ -170,7 +170,7 @@ public class ProfileBodyStaminaFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.body_tv_more:
-                ContainerActivity.start(mActivity, 115);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_PHYSICAL);
                 break;
         }
     }

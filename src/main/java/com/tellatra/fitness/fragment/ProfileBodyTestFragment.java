@@ -93,7 +93,7 @@ public class ProfileBodyTestFragment extends BaseFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.body_tv_more:
-                ContainerActivity.start(mActivity, 113);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_MEASUREMENTS);
                 break;
         }
     }

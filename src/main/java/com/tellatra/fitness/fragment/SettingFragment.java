@@ -117,14 +117,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.ll_feedback:
-                ContainerActivity.start(mActivity, 109);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_FEEDBACK);
                 break;
             case R.id.ll_update:
                 // Runs an update check through the UpdateManager created in onCreateView.
                 updateManager.mode(1).check();
                 break;
             case R.id.ll_about:
-                ContainerActivity.start(mActivity, 108);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_ABOUT);
                 break;
             case R.id.tv_logout:
                 logout();

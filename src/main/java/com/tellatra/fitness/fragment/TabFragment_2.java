@@ -136,11 +136,10 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
     // 设置和蓝牙连接
     @Override
     public void callback(int viewType, HeaderManager headerManager) {
-        // 100 and 101 come from the left0 and left1 header buttons, 200 from right0; the numbers
-        // passed to ContainerActivity pick the screen it opens.
+        // 100 and 101 come from the left0 and left1 header buttons, 200 from right0.
         switch (viewType) {
             case 100:
-                ContainerActivity.start(mActivity, 201);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_APPOINT_QR_CODE);
                 break;
             case 101:
                 // A device found by the scan opens the body fat screen; the found device and its
@@ -154,7 +153,7 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
                 scanDevice.startScan();
                 break;
             case 200:
-                ContainerActivity.start(mActivity, 202);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_SETTING);
                 break;
             default:
                 break;
@@ -165,7 +164,7 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_iv_icon:
-                ContainerActivity.start(mActivity, 116);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_BASE_INFO);
                 break;
             case R.id.ll_order:
                 OrderActivity.start(mActivity);
