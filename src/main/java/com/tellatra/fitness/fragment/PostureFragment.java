@@ -42,21 +42,20 @@ public class PostureFragment extends BaseFragment implements RadioGroup.OnChecke
         ((RadioGroup)mRootView.findViewById(R.id.radioGroup)).setOnCheckedChangeListener(this);
 
         Bundle args = new Bundle();
-        // ARG_TYPE tells each container which tab it holds: 101 photo, 102 action, 103 back, 104
-        // side.
-        args.putInt("ARG_TYPE", 101);
+        // ARG_TYPE tells each container which tab it holds.
+        args.putInt(ContainerFragment.ARG_TYPE, ContainerFragment.FRAG_TAB_PHOTO);
         fragmentPhoto = ContainerFragment.newInstance(args);
 
         args = new Bundle();
-        args.putInt("ARG_TYPE", 102);
+        args.putInt(ContainerFragment.ARG_TYPE, ContainerFragment.FRAG_TAB_ACTION);
         fragmentAction = ContainerFragment.newInstance(args);
 
         args = new Bundle();
-        args.putInt("ARG_TYPE", 103);
+        args.putInt(ContainerFragment.ARG_TYPE, ContainerFragment.FRAG_TAB_BACK);
         fragmentBack = ContainerFragment.newInstance(args);
 
         args = new Bundle();
-        args.putInt("ARG_TYPE", 104);
+        args.putInt(ContainerFragment.ARG_TYPE, ContainerFragment.FRAG_TAB_SIDE);
         fragmentSide = ContainerFragment.newInstance(args);
 
 
