@@ -101,7 +101,7 @@ public class MeasurementsAdapter extends BaseAdapter {
 
     private OnItemLongListener mOnItemLongListener;
 
-    public void setmOnItemLongListener(OnItemLongListener mOnItemLongListener) {
+    public void setOnItemLongListener(OnItemLongListener mOnItemLongListener) {
         this.mOnItemLongListener = mOnItemLongListener;
     }
 

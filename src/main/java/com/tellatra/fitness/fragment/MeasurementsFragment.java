@@ -95,7 +95,7 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
         gridView = (GridView) mRootView.findViewById(R.id.gridView);
 
         adapter = new MeasurementsAdapter(mActivity, arrayList);
-        adapter.setmOnItemLongListener(this);
+        adapter.setOnItemLongListener(this);
         gridView.setAdapter(adapter);
         gridView.setFocusable(false);
 
