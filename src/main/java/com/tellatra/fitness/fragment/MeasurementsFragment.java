@@ -45,10 +45,10 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
      * Date headers, one per record, in server order; its size is the column count used to map a
      * grid position back to a record.
      */
-    private ArrayList<TextView> DayArray = new ArrayList<TextView>();
+    private ArrayList<TextView> dayArray = new ArrayList<TextView>();
     private ArrayList<TextView> itemArray = new ArrayList<TextView>();
     /**
-     * Record ids, parallel to DayArray, so index i here belongs to column i of the grid.
+     * Record ids, parallel to dayArray, so index i here belongs to column i of the grid.
      */
     private ArrayList<String> idArray = new ArrayList<String>();
 
@@ -143,13 +143,13 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
     }
 
     /**
-     * Replaces the date header row with the current DayArray, called after parse so headers and
+     * Replaces the date header row with the current dayArray, called after parse so headers and
      * grid columns come from the same response.
      */
     private void setDayAdd() {
         mAddTime.removeAllViews();
-        for (int i = 0; i < DayArray.size(); i++) {
-            mAddTime.addView(DayArray.get(i));
+        for (int i = 0; i < dayArray.size(); i++) {
+            mAddTime.addView(dayArray.get(i));
         }
 
         mRootView.invalidate();
@@ -205,7 +205,7 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
      */
     private void parse(JSONObject jsonObject) {
         arrayList.clear();
-        DayArray.clear();
+        dayArray.clear();
         idArray.clear();
 
         JSONArray array = jsonObject.optJSONArray("dataArray");
@@ -243,7 +243,7 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
                     tv.setGravity(Gravity.CENTER);
                     tv.setPadding(0, (int) (density * 12), 0, (int) (density * 12));
 
-                    DayArray.add(tv);
+                    dayArray.add(tv);
 
                     // Cell index is row * recordCount + column: with 3 records, score (row 13) of
                     // record 1 lands at 13 * 3 + 1 = 40.
@@ -317,9 +317,9 @@ public class MeasurementsFragment extends AbsRefreshFragment implements View.OnC
     @Override
     public void onItemLong(final int position) {
         // Position modulo column count gives the record index, for example cell 40 with 3 records
-        // maps to record 1. DayArray is never empty here because cells only exist after records
+        // maps to record 1. dayArray is never empty here because cells only exist after records
         // were parsed.
-        final int pos = position % DayArray.size();
+        final int pos = position % dayArray.size();
 
         new AlertDialog.Builder(mActivity)
                 .setMessage("是否删除此条记录")

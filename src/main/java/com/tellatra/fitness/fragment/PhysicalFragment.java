@@ -35,7 +35,7 @@ public class PhysicalFragment extends AbsRefreshFragment {
     private LinearLayout mAddItem;
     private LinearLayout mAddTime;
     private float density;
-    private ArrayList<TextView> DayArray = new ArrayList<>();
+    private ArrayList<TextView> dayArray = new ArrayList<>();
     private ArrayList<TextView> itemArray = new ArrayList<>();
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<>();
     private GridView gridView;
@@ -144,8 +144,8 @@ public class PhysicalFragment extends AbsRefreshFragment {
 
     private void setDayAdd() {
         mAddTime.removeAllViews();
-        for (int i = 0; i < DayArray.size(); i++) {
-            mAddTime.addView(DayArray.get(i));
+        for (int i = 0; i < dayArray.size(); i++) {
+            mAddTime.addView(dayArray.get(i));
         }
         mRootView.invalidate();
     }
@@ -192,7 +192,7 @@ public class PhysicalFragment extends AbsRefreshFragment {
      */
     private void parse(JSONObject object) {
         arrayList.clear();
-        DayArray.clear();
+        dayArray.clear();
         JSONArray jsonArray = object.optJSONArray("dataArray");
         if (jsonArray != null) {
             if (jsonArray.length() > 0) {
@@ -218,7 +218,7 @@ public class PhysicalFragment extends AbsRefreshFragment {
                     textView.setTextColor(mActivity.getResources().getColor(R.color.textPrimary));
                     textView.setGravity(Gravity.CENTER);
                     textView.setPadding(0, (int) (12 * density), 0, (int) (12 * density));
-                    DayArray.add(textView);
+                    dayArray.add(textView);
                     JSONArray testArray = jsonObject.optJSONArray("tineng_result");
                     if (testArray != null && testArray.length() > 0) {
                         for (int m = 0; m < testArray.length(); m++) {
