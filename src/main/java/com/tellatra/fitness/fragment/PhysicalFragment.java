@@ -98,25 +98,25 @@ public class PhysicalFragment extends AbsRefreshFragment {
                         if (object != null) {
                             if (object.optBoolean("type", false)) {
                                 itemArray.clear();
-                                ArrayList<String> mItemArray = new ArrayList<>();
+                                ArrayList<String> itemNames = new ArrayList<>();
                                 JSONArray jsonArray = object.optJSONArray("item_array");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                                        mItemArray.add(jsonObject.optString("item_name", ""));
+                                        itemNames.add(jsonObject.optString("item_name", ""));
                                     }
                                     // The summary row is appended only when items exist. It is
                                     // always the last row and receives each date's "summary".
-                                    mItemArray.add("总建议");
+                                    itemNames.add("总建议");
                                 }
 
-                                for (String str : mItemArray) {
+                                for (String itemName : itemNames) {
                                     TextView textView = new TextView(mActivity);
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (50 * density));
                                     params.setMargins(0, (int) (1 * density), 0, 0);
                                     textView.setLayoutParams(params);
                                     textView.setBackgroundColor(mActivity.getResources().getColor(R.color.hy_white));
-                                    textView.setText(str);
+                                    textView.setText(itemName);
                                     textView.setTextColor(mActivity.getResources().getColor(R.color.textPrimary));
                                     textView.setGravity(Gravity.CENTER);
                                     itemArray.add(textView);
@@ -232,16 +232,16 @@ public class PhysicalFragment extends AbsRefreshFragment {
                             // The grid has one row per item name, and the cell index assumes it. A
                             // date with more results than there are items goes past the last cell
                             // and throws.
-                            int weightPositon = i + jsonArray.length() * m;
-                            HashMap<String, String> mHashMapWeight = arrayList.get(weightPositon);
-                            mHashMapWeight.put("KEY_VALUE", dataString);
+                            int resultPosition = i + jsonArray.length() * m;
+                            HashMap<String, String> resultCell = arrayList.get(resultPosition);
+                            resultCell.put("KEY_VALUE", dataString);
                         }
                         String summaryString = jsonObject.optString("summary", "");
                         // The summary goes in the summary row, the last one, however many
                         // results the date has.
-                        int summaryPositon = i + jsonArray.length() * (itemArray.size() - 1);
-                        HashMap<String, String> mHashMapSummary = arrayList.get(summaryPositon);
-                        mHashMapSummary.put("KEY_VALUE", summaryString);
+                        int summaryPosition = i + jsonArray.length() * (itemArray.size() - 1);
+                        HashMap<String, String> summaryCell = arrayList.get(summaryPosition);
+                        summaryCell.put("KEY_VALUE", summaryString);
                     }
                 }
             }
