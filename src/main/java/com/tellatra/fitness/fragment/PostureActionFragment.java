@@ -182,16 +182,16 @@ public class PostureActionFragment extends AbsRefreshFragment implements Adapter
             // right and then down.
             for (int j = 0; j < sideCount; j++) {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONArray vedioArray = dataArray.optJSONObject(i).optJSONArray("tice_tv");
+                    JSONArray videoArray = dataArray.optJSONObject(i).optJSONArray("tice_tv");
 
                     HashMap<String, String> map = new HashMap<>();
-                    if (null != vedioArray && vedioArray.length() > 0) {
-                        for (int k = 0; k < vedioArray.length(); k++) {
+                    if (null != videoArray && videoArray.length() > 0) {
+                        for (int k = 0; k < videoArray.length(); k++) {
                             // A video lands in row j only when its tv_id equals j, so a row index
                             // and a tv_id must mean the same thing.
-                            if(vedioArray.optJSONObject(k).optInt("tv_id", 0) == j){
-                                map.put("KEY_PIC_URL", vedioArray.optJSONObject(k).optString("little_url", ""));
-                                map.put("KEY_VEDIO_URL", vedioArray.optJSONObject(k).optString("tvurl", ""));
+                            if(videoArray.optJSONObject(k).optInt("tv_id", 0) == j){
+                                map.put("KEY_PIC_URL", videoArray.optJSONObject(k).optString("little_url", ""));
+                                map.put("KEY_VEDIO_URL", videoArray.optJSONObject(k).optString("tvurl", ""));
                             }
                         }
                     } else {

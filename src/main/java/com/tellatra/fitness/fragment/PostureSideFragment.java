@@ -182,13 +182,13 @@ public class PostureSideFragment extends AbsRefreshFragment implements AdapterVi
             //添加总数据数组
             for (int j = 0; j < sideCount; j++) {
                 for (i = 0; i < dataArray.length(); i++) {
-                    JSONArray backArray = dataArray.optJSONObject(i).optJSONArray("tice_side");
+                    JSONArray sideArray = dataArray.optJSONObject(i).optJSONArray("tice_side");
                     HashMap<String, String> map = new HashMap<>();
                     // A record is used only when its tice_side has at least as many entries as
                     // there are rows (17); shorter arrays give an empty cell for every row.
-                    if (backArray != null && backArray.length() > sideCount - 1) {
-                        map.put("KEY_OPTION", backArray.optJSONObject(j).optString("option", ""));
-                        map.put("KEY_ADVICE", backArray.optJSONObject(j).optString("advice", ""));
+                    if (sideArray != null && sideArray.length() > sideCount - 1) {
+                        map.put("KEY_OPTION", sideArray.optJSONObject(j).optString("option", ""));
+                        map.put("KEY_ADVICE", sideArray.optJSONObject(j).optString("advice", ""));
                     } else {
                         map.put("KEY_OPTION", "");
                         map.put("KEY_ADVICE", "");
@@ -247,7 +247,7 @@ public class PostureSideFragment extends AbsRefreshFragment implements AdapterVi
 
         // Makes sure the row is within the title list before reading listSide.get(row).
         if (listSide != null && listSide.size() > 0 && listSide.size() > row) {
-            String str = "";
+            String msg = "";
 
             String option = arrayList.get(position).get("KEY_OPTION");
             String advice = arrayList.get(position).get("KEY_ADVICE");
@@ -256,14 +256,14 @@ public class PostureSideFragment extends AbsRefreshFragment implements AdapterVi
             // is shown above the advice.
             if (!TextUtils.isEmpty(option) || !TextUtils.isEmpty(advice)) {
                 if (!TextUtils.isEmpty(option)) {
-                    str = option + "\n" + advice;
+                    msg = option + "\n" + advice;
                 } else {
-                    str = advice;
+                    msg = advice;
                 }
 
                 WtfIosDialog.newInstance(mActivity)
                         .setTitle(listSide.get(row))
-                        .setMsg(str)
+                        .setMsg(msg)
                         .setOnPositiveListener("OK", null)
                         .show();
             }
