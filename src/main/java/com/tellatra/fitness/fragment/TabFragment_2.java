@@ -257,17 +257,17 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
         user.sex = object.optInt("mem_sex", 1);
         // Zero, which optInt also returns when the key is missing, falls back to 160; the same
         // holds for weight with 50.
-        int height_t = object.optInt("men_shengao");
-        if (height_t == 0) {
+        int height = object.optInt("men_shengao");
+        if (height == 0) {
             user.height = 160;
         } else {
-            user.height = height_t;
+            user.height = height;
         }
-        int weight_t = object.optInt("men_tizhong");
-        if (weight_t == 0) {
+        int weight = object.optInt("men_tizhong");
+        if (weight == 0) {
             user.weight = 50;
         } else {
-            user.weight = weight_t;
+            user.weight = weight;
         }
         // The server value is in seconds and is stored in milliseconds, e.g. 631152000 becomes
         // 631152000000. Multiplying by a long avoids int overflow.
