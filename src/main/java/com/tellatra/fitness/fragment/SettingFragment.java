@@ -212,12 +212,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * The key is userId + "SET_PUST" in the "setting_push" file, so each user id keeps its own
      * flag. commit() writes synchronously on the calling thread.
      */
-    private void setPush(boolean isPust) {
+    private void setPush(boolean isPush) {
         SharedPreferences settings = mActivity.getSharedPreferences(SETTING_PUSH,
                 mActivity.MODE_PRIVATE);
         User user = new User(mActivity);
         String pushName = user.userId + "SET_PUST";
-        settings.edit().putBoolean(pushName, isPust).commit();
+        settings.edit().putBoolean(pushName, isPush).commit();
     }
 
     private boolean getPush() {
