@@ -83,13 +83,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        boolean newState = true;
         switch (v.getId()) {
             case R.id.ll_receive:
-                // This toggles the switch. Going from checked to unchecked sets false, and going
-                // from unchecked to checked sets newState (true). The change then reaches
-                // onCheckedChanged through the listener.
-                switchCompat.setChecked(switchCompat.isChecked() ? false : newState);
+                // This toggles the switch. The change then reaches onCheckedChanged through the
+                // listener.
+                switchCompat.setChecked(!switchCompat.isChecked());
                 break;
             case R.id.ll_share:
                 ShareContent content = new ShareContent();
