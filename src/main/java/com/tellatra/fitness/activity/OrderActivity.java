@@ -18,8 +18,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     private static final String TAG_RESERVATION = "reservation";
     private static final String TAG_BUY = "buy";
 
-    private OrderReservationFragment tab_0;
-    private OrderBuyFragment tab_1;
+    private OrderReservationFragment reservationTab;
+    private OrderBuyFragment buyTab;
 
     public static void start(Context context) {
         Intent starter = new Intent(context, OrderActivity.class);
@@ -36,14 +36,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
         String urlReservation = "http://www.shop-portal.example/user/mallReserve.html";
         String urlBuy = "http://www.shop-portal.example/user/mallOrders.html";
 
-        tab_0 = OrderReservationFragment.newInstance(urlReservation);
-        tab_1 = OrderBuyFragment.newInstance(urlBuy);
+        reservationTab = OrderReservationFragment.newInstance(urlReservation);
+        buyTab = OrderBuyFragment.newInstance(urlBuy);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.student_rl_container, tab_0, TAG_RESERVATION)
-                .add(R.id.student_rl_container, tab_1, TAG_BUY)
-                .hide(tab_1)
-                .show(tab_0).commitAllowingStateLoss();
+                .add(R.id.student_rl_container, reservationTab, TAG_RESERVATION)
+                .add(R.id.student_rl_container, buyTab, TAG_BUY)
+                .hide(buyTab)
+                .show(reservationTab).commitAllowingStateLoss();
     }
 
     @Override
@@ -61,19 +61,19 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.rb_0) {
             getSupportFragmentManager().beginTransaction()
-                    .hide(tab_1)
-                    .show(tab_0)
+                    .hide(buyTab)
+                    .show(reservationTab)
                     .commitAllowingStateLoss();
         } else if (checkedId == R.id.rb_1) {
             getSupportFragmentManager().beginTransaction()
-                    .hide(tab_0)
-                    .show(tab_1)
+                    .hide(reservationTab)
+                    .show(buyTab)
                     .commitAllowingStateLoss();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return tab_1 != null ? tab_1.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
+        return buyTab != null ? buyTab.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
     }
 }
