@@ -158,67 +158,67 @@ public class ProfileBodyTestFragment extends BaseFragment
         ((TextView) headView.findViewById(R.id.tv_jianyi)).setText(jianyi);
         llContainer.addView(headView);
 
-        View v1 = layoutInflater.inflate(R.layout.layout_value_status, null);
+        View bmiRow = layoutInflater.inflate(R.layout.layout_value_status, null);
         // optDouble returns NaN when "bmi" is missing. NaN fails both comparisons below, so a
         // missing value marks the row as high.
         double bmi = object.optDouble("bmi");
-        ((TextView) v1.findViewById(R.id.status_tv_title)).setText(getString(R.string.state_bmi, bmi));
+        ((TextView) bmiRow.findViewById(R.id.status_tv_title)).setText(getString(R.string.state_bmi, bmi));
         // BMI is classified on the client with fixed cut-offs: under 18.5 is low, 18.5 up to but
         // not including 25 is normal, and 25 or more is high. For example, 22.0 is normal and 25.0
         // is high.
         if (bmi < 18.5) {
-            v1.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
+            bmiRow.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
         } else if (bmi < 25) {
-            v1.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
+            bmiRow.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
         } else {
-            v1.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
+            bmiRow.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
         }
-        llContainer.addView(v1);
+        llContainer.addView(bmiRow);
 
-        View v2 = layoutInflater.inflate(R.layout.layout_value_status, null);
+        View weightRow = layoutInflater.inflate(R.layout.layout_value_status, null);
         double weight = object.optDouble("weight");
         // Unlike BMI, the status of weight, fat rate and muscle rate comes from the server: 1 is
         // low, 2 is normal and 3 is high. Any other value, including 0 when the field is missing,
         // leaves every indicator in the layout's default state.
         int weightStatus = object.optInt("weightType");
-        ((TextView) v2.findViewById(R.id.status_tv_title))
+        ((TextView) weightRow.findViewById(R.id.status_tv_title))
                 .setText(getString(R.string.state_weight, weight));
         if (weightStatus == 1) {
-            v2.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
+            weightRow.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
         } else if (weightStatus == 2) {
-            v2.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
+            weightRow.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
         } else if (weightStatus == 3) {
-            v2.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
+            weightRow.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
         }
-        llContainer.addView(v2);
+        llContainer.addView(weightRow);
 
-        View v3 = layoutInflater.inflate(R.layout.layout_value_status, null);
+        View fatRateRow = layoutInflater.inflate(R.layout.layout_value_status, null);
         double tizhilv = object.optDouble("tizhilv");
         int tizhilvStatus = object.optInt("tizhilvType");
-        ((TextView) v3.findViewById(R.id.status_tv_title))
+        ((TextView) fatRateRow.findViewById(R.id.status_tv_title))
                 .setText(getString(R.string.state_fat_rate, tizhilv));
         if (tizhilvStatus == 1) {
-            v3.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
+            fatRateRow.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
         } else if (tizhilvStatus == 2) {
-            v3.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
+            fatRateRow.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
         } else if (tizhilvStatus == 3) {
-            v3.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
+            fatRateRow.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
         }
-        llContainer.addView(v3);
+        llContainer.addView(fatRateRow);
 
-        View v4 = layoutInflater.inflate(R.layout.layout_value_status, null);
+        View muscleRateRow = layoutInflater.inflate(R.layout.layout_value_status, null);
         double jiroulv = object.optDouble("jiroulv");
         int jiroulvStatus = object.optInt("jiroulvType");
-        ((TextView) v4.findViewById(R.id.status_tv_title))
+        ((TextView) muscleRateRow.findViewById(R.id.status_tv_title))
                 .setText(getString(R.string.state_muscle_rate, jiroulv));
         if (jiroulvStatus == 1) {
-            v4.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
+            muscleRateRow.findViewById(R.id.status_iv_low).setVisibility(View.VISIBLE);
         } else if (jiroulvStatus == 2) {
-            v4.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
+            muscleRateRow.findViewById(R.id.status_iv_normal).setVisibility(View.VISIBLE);
         } else if (jiroulvStatus == 3) {
-            v4.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
+            muscleRateRow.findViewById(R.id.status_iv_high).setVisibility(View.VISIBLE);
         }
-        llContainer.addView(v4);
+        llContainer.addView(muscleRateRow);
 
 
     }
