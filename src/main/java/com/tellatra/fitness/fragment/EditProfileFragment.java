@@ -834,8 +834,7 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
             scaleHeight = (float) 550 / (float) width;
         }
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     /**
