@@ -83,13 +83,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        boolean newState = true;
         switch (v.getId()) {
             case R.id.ll_receive:
-                // This toggles the switch. Going from checked to unchecked sets false, and going
-                // from unchecked to checked sets newState (true). The change then reaches
-                // onCheckedChanged through the listener.
-                switchCompat.setChecked(switchCompat.isChecked() ? false : newState);
+                // This toggles the switch. The change then reaches onCheckedChanged through the
+                // listener.
+                switchCompat.setChecked(!switchCompat.isChecked());
                 break;
             case R.id.ll_share:
                 ShareContent content = new ShareContent();
@@ -117,14 +115,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.ll_feedback:
-                ContainerActivity.start(mActivity, 109);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_FEEDBACK);
                 break;
             case R.id.ll_update:
                 // Runs an update check through the UpdateManager created in onCreateView.
                 updateManager.mode(1).check();
                 break;
             case R.id.ll_about:
-                ContainerActivity.start(mActivity, 108);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_ABOUT);
                 break;
             case R.id.tv_logout:
                 logout();
@@ -212,12 +210,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * The key is userId + "SET_PUST" in the "setting_push" file, so each user id keeps its own
      * flag. commit() writes synchronously on the calling thread.
      */
-    private void setPush(boolean isPust) {
+    private void setPush(boolean isPush) {
         SharedPreferences settings = mActivity.getSharedPreferences(SETTING_PUSH,
                 mActivity.MODE_PRIVATE);
         User user = new User(mActivity);
         String pushName = user.userId + "SET_PUST";
-        settings.edit().putBoolean(pushName, isPust).commit();
+        settings.edit().putBoolean(pushName, isPush).commit();
     }
 
     private boolean getPush() {

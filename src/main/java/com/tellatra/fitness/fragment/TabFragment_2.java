@@ -136,11 +136,10 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
     // 设置和蓝牙连接
     @Override
     public void callback(int viewType, HeaderManager headerManager) {
-        // 100 and 101 come from the left0 and left1 header buttons, 200 from right0; the numbers
-        // passed to ContainerActivity pick the screen it opens.
+        // 100 and 101 come from the left0 and left1 header buttons, 200 from right0.
         switch (viewType) {
             case 100:
-                ContainerActivity.start(mActivity, 201);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_APPOINT_QR_CODE);
                 break;
             case 101:
                 // A device found by the scan opens the body fat screen; the found device and its
@@ -154,7 +153,7 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
                 scanDevice.startScan();
                 break;
             case 200:
-                ContainerActivity.start(mActivity, 202);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_SETTING);
                 break;
             default:
                 break;
@@ -165,7 +164,7 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.profile_iv_icon:
-                ContainerActivity.start(mActivity, 116);
+                ContainerActivity.start(mActivity, ContainerActivity.FRAG_BASE_INFO);
                 break;
             case R.id.ll_order:
                 OrderActivity.start(mActivity);
@@ -258,17 +257,17 @@ public class TabFragment_2 extends BaseFragment implements HeaderManager.HeaderC
         user.sex = object.optInt("mem_sex", 1);
         // Zero, which optInt also returns when the key is missing, falls back to 160; the same
         // holds for weight with 50.
-        int height_t = object.optInt("men_shengao");
-        if (height_t == 0) {
+        int height = object.optInt("men_shengao");
+        if (height == 0) {
             user.height = 160;
         } else {
-            user.height = height_t;
+            user.height = height;
         }
-        int weight_t = object.optInt("men_tizhong");
-        if (weight_t == 0) {
+        int weight = object.optInt("men_tizhong");
+        if (weight == 0) {
             user.weight = 50;
         } else {
-            user.weight = weight_t;
+            user.weight = weight;
         }
         // The server value is in seconds and is stored in milliseconds, e.g. 631152000 becomes
         // 631152000000. Multiplying by a long avoids int overflow.
