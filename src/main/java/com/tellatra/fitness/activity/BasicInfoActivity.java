@@ -182,7 +182,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 						char codePoint = nick.charAt(i);
 						// The check keeps only chars inside the listed ranges. A char outside
 						// them, such as a surrogate half from an emoji, fails it.
-						if (!isEmojiCharacter(codePoint)) {
+						if (!isAllowedCharacter(codePoint)) {
 							etName.setError("不能输入表情！"); return false;
 						}
 						// This runs inside the loop, so the nickname is set again on each char
@@ -215,7 +215,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
 		} else return true;
 	}
 	
-	private static boolean isEmojiCharacter(char codePoint) {
+	private static boolean isAllowedCharacter(char codePoint) {
 		return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) || (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) || ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) || ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));
 	}
 	

@@ -230,7 +230,7 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
                     int len = string.length();
                     for (int i = 0; i < len; i++) {
                         char codePoint = string.charAt(i);
-                        if (!isEmojiCharacter(codePoint)) {
+                        if (!isAllowedCharacter(codePoint)) {
                             LogManager.tS(mActivity, "不能输入表情！");
                             return;
                         }
@@ -930,7 +930,7 @@ public class EditProfileFragment extends AbsContentFragment implements View.OnCl
     /**
      * 判断是否为非表情字符
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isAllowedCharacter(char codePoint) {
         // Returns true for characters that are allowed, so editName rejects a character when this
         // returns false. The range checks cover tab, newline, carriage return and printable BMP
         // text, leaving out the surrogate range 0xD800 to 0xDFFF. A char can never reach 0x10000,

@@ -63,7 +63,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 						// Any char outside the accepted set stops the submit. Surrogate halves
 						// (0xD800-0xDFFF) fall outside it, so any character beyond the basic
 						// plane, which includes most emoji, is rejected.
-						if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
+						if (!isAllowedCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情
 							LogManager.tS(mActivity, "不能输入表情！");
 							return;
 						}
@@ -82,7 +82,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 	 * Returns true for tab, newline, carriage return, 0x0 and the ranges listed; a Java char is at
 	 * most 0xFFFF, so the last range can never match.
 	 */
-	private static boolean isEmojiCharacter(char codePoint) {
+	private static boolean isAllowedCharacter(char codePoint) {
 		return (codePoint == 0x0) ||
 				(codePoint == 0x9) ||
 				(codePoint == 0xA) ||
