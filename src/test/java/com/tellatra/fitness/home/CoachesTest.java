@@ -59,9 +59,10 @@ public class CoachesTest {
         GymServer.data().getJSONArray("coaches").getJSONObject(1).remove("specialty"); // 李娜 lists none
         final Activity coaches = open(ContainerActivity.newIntent(RuntimeEnvironment.getApplication(), 105));
         final RecyclerView list = coaches.findViewById(R.id.recyclerView);
-        // six coaches: page 1 (five) and the last page (one); no footer is left after it
-        TestWait.until(() -> list.getChildCount() == 6);
-        TestWait.until(() -> list.getAdapter().getItemCount() == 6);
+        // six coaches: page 1 (five) and the last page (one); no footer is left after it.
+        // Page 1 with its footer also gives six rows, so wait until the sixth row is a coach.
+        TestWait.until(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() == 6
+                && list.getChildAt(5).findViewById(R.id.tv_coach) != null);
         assertEquals("赵磊", text(list.getChildAt(5), R.id.tv_coach));
         assertEquals(0, ((ViewGroup) list.getChildAt(1).findViewById(R.id.fb_layout)).getChildCount());
 
